@@ -1,0 +1,4 @@
+package com.caltetix.smsapplication.helper;
+
+public class DefaultSmsHelper {
+}
