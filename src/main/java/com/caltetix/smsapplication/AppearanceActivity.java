@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.caltetix.smsapplication.dialogs.SetFontDialog;
 import com.caltetix.smsapplication.helper.AppState;
 import com.caltetix.smsapplication.helper.ThaliaAdManager;
-import com.caltetix.smsapplication.promotion.PromoWall;
 
 /**
  * Global appearance screen. It opens the background and bubble pickers for the whole app (threadID
@@ -201,7 +200,7 @@ public class AppearanceActivity extends Activity implements View.OnClickListener
                 break;
 
             case R.id.btnKeyboards:
-                Intent i = new Intent(this, PromoWall.class);
+                Intent i = new Intent(this, PromoActivity.class);
                 startActivity(i);
                 break;
         }

@@ -25,7 +25,7 @@ public class PromoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
 
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 

@@ -1,0 +1,24 @@
+package com.caltetix.smsapplication.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class ImageHelper {
+    /**
+     * Decodes the file at the largest power-of-two reduction that still covers reqWidth x
+     * reqHeight.
+     */
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight
+                && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for AVLoadingIndicatorView (not served here): a plain ProgressBar spinner.
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,213 @@
+// Stand-in for the phone's telephony provider (a device part that Robolectric lacks): the SMS
+// store of the authorities "sms" and "mms-sms" over SQLite. Tests and the start register it; the
+// app's manifest does not name it.
+package telephony;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class TelephonyProvider extends ContentProvider {
+    private static final String[] BOXES = {"", "inbox", "sent", "draft", "outbox"};
+
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        helper = new SQLiteOpenHelper(getContext(), "telephony.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                        + " address TEXT, body TEXT, date INTEGER, date_sent INTEGER DEFAULT 0,"
+                        + " type INTEGER, status INTEGER DEFAULT -1, read INTEGER DEFAULT 0,"
+                        + " seen INTEGER DEFAULT 0, error_code INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
+                db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER,"
+                        + " recipient_ids TEXT)");
+                // A thread's figures come from its messages; drafts are not counted.
+                db.execSQL("CREATE VIEW conversations AS SELECT t._id AS _id,"
+                        + " IFNULL((SELECT MAX(date) FROM sms WHERE thread_id = t._id AND type != 3), t.date) AS date,"
+                        + " (SELECT COUNT(*) FROM sms WHERE thread_id = t._id AND type != 3) AS message_count,"
+                        + " t.recipient_ids AS recipient_ids,"
+                        + " (SELECT body FROM sms WHERE thread_id = t._id AND type != 3 ORDER BY date DESC, _id DESC LIMIT 1) AS snippet,"
+                        + " 0 AS snippet_cs,"
+                        + " (SELECT COUNT(*) = 0 FROM sms WHERE thread_id = t._id AND read = 0) AS read,"
+                        + " (SELECT COUNT(*) > 0 FROM sms WHERE thread_id = t._id AND type = 5) AS error,"
+                        + " 0 AS has_attachment FROM threads t");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        List<String> path = uri.getPathSegments();
+        String table = "sms";
+        String where = null;
+        if ("mms-sms".equals(uri.getAuthority())) {
+            String first = path.isEmpty() ? "" : path.get(0);
+            if (first.equals("threadID")) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+                cursor.addRow(new Object[]{threadId(db, uri.getQueryParameters("recipient"))});
+                return cursor;
+            } else if (first.equals("canonical-address") && path.size() == 2) {
+                return db.query("canonical_addresses", projection, "_id = ?", new String[]{path.get(1)}, null, null, null);
+            } else if (first.equals("canonical-addresses")) {
+                table = "canonical_addresses";
+            } else if (first.equals("conversations")) {
+                table = "conversations";
+            } else {
+                return null;
+            }
+        } else if (!path.isEmpty()) {
+            where = boxOrId(path.get(0));
+        }
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(table);
+        if (where != null) {
+            builder.appendWhere(where);
+        }
+        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    /**
+     * The restriction of content://sms/&lt;segment&gt;: a box's type, or a row id.
+     */
+    private static String boxOrId(String segment) {
+        int box = java.util.Arrays.asList(BOXES).indexOf(segment);
+        if (box > 0) {
+            return "type = " + box;
+        }
+        return "_id = " + Long.parseLong(segment);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (!"sms".equals(uri.getAuthority())) {
+            return null;
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues row = new ContentValues(values);
+        List<String> path = uri.getPathSegments();
+        if (!path.isEmpty()) {
+            row.put("type", java.util.Arrays.asList(BOXES).indexOf(path.get(0)));
+        }
+        if (row.getAsLong("thread_id") == null && row.getAsString("address") != null) {
+            row.put("thread_id", threadId(db, Collections.singletonList(row.getAsString("address"))));
+        }
+        if (!row.containsKey("date")) {
+            row.put("date", System.currentTimeMillis());
+        }
+        long id = db.insert("sms", null, row);
+        notifyChange();
+        return id == -1 ? null : ContentUris.withAppendedId(Uri.parse("content://sms"), id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (!"sms".equals(uri.getAuthority())) {
+            return 0;
+        }
+        int count = helper.getWritableDatabase().update("sms", values, idSelection(uri, selection), selectionArgs);
+        notifyChange();
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        List<String> path = uri.getPathSegments();
+        int count;
+        if ("mms-sms".equals(uri.getAuthority())) {
+            if (path.size() != 2 || !path.get(0).equals("conversations")) {
+                return 0;
+            }
+            count = db.delete("sms", "thread_id = ?", new String[]{path.get(1)});
+            db.delete("threads", "_id = ?", new String[]{path.get(1)});
+        } else {
+            count = db.delete("sms", idSelection(uri, selection), selectionArgs);
+        }
+        notifyChange();
+        return count;
+    }
+
+    /**
+     * Update and delete apply the selection given; content://sms/&lt;id&gt; adds the row id.
+     */
+    private static String idSelection(Uri uri, String selection) {
+        List<String> path = uri.getPathSegments();
+        if (path.isEmpty() || java.util.Arrays.asList(BOXES).contains(path.get(0))) {
+            return selection;
+        }
+        String where = boxOrId(path.get(0));
+        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
+    }
+
+    /**
+     * The thread of exactly these addresses, created with their canonical addresses when none
+     * exists. Numbers match as the phone matches them, so "+1 555-123" finds "555123".
+     */
+    private long threadId(SQLiteDatabase db, List<String> recipients) {
+        List<Long> ids = new ArrayList<>();
+        for (String address : recipients) {
+            long id = -1;
+            try (Cursor cursor = db.query("canonical_addresses", new String[]{"_id", "address"}, null, null, null, null, null)) {
+                while (cursor.moveToNext() && id == -1) {
+                    if (address.equals(cursor.getString(1)) || PhoneNumberUtils.compare(address, cursor.getString(1))) {
+                        id = cursor.getLong(0);
+                    }
+                }
+            }
+            if (id == -1) {
+                ContentValues values = new ContentValues();
+                values.put("address", address);
+                id = db.insert("canonical_addresses", null, values);
+            }
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        Collections.sort(ids);
+        String recipientIds = TextUtils.join(" ", ids);
+        try (Cursor cursor = db.query("threads", new String[]{"_id"}, "recipient_ids = ?", new String[]{recipientIds}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("recipient_ids", recipientIds);
+        values.put("date", System.currentTimeMillis());
+        return db.insert("threads", null, values);
+    }
+
+    private void notifyChange() {
+        Context context = getContext();
+        context.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        context.getContentResolver().notifyChange(Uri.parse("content://mms-sms"), null);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
