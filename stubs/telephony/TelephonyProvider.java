@@ -167,7 +167,7 @@ public class TelephonyProvider extends ContentProvider {
      * The thread of exactly these addresses, created with their canonical addresses when none
      * exists. Numbers match as the phone matches them, so "+1 555-123" finds "555123".
      */
-    private long threadId(SQLiteDatabase db, List<String> recipients) {
+    private synchronized long threadId(SQLiteDatabase db, List<String> recipients) {
         List<Long> ids = new ArrayList<>();
         for (String address : recipients) {
             long id = -1;

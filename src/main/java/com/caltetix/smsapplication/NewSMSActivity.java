@@ -541,22 +541,22 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(new Intent(this, ServiceReceiver.class));
                 }
-
-                // sendSMS also runs on the delayed-send worker thread, so starting the
-                // conversation screen is posted to the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent count_args = new Intent(NewSMSActivity.this, SingleConversationActivity.class);
-                        count_args.putExtra("threadID", threadId);
-                        count_args.putExtra("numbers", formatAddresses(addressesArray));
-                        count_args.putExtra("name", fullName);
-
-                        startActivity(count_args);
-                        finish();
-                    }
-                });
             }
+
+            // sendSMS also runs on the delayed-send worker thread, so starting the
+            // conversation screen is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent count_args = new Intent(NewSMSActivity.this, SingleConversationActivity.class);
+                    count_args.putExtra("threadID", threadId);
+                    count_args.putExtra("numbers", formatAddresses(addressesArray));
+                    count_args.putExtra("name", fullName);
+
+                    startActivity(count_args);
+                    finish();
+                }
+            });
         } catch (Exception e) {
             // This may run on the worker thread, where creating a Toast can throw. That
             // RuntimeException is caught so the failure is only logged.

@@ -1,19 +1,29 @@
 package com.caltetix.smsapplication;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+import com.caltetix.smsapplication.helper.ObservableObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
-
-import java.time.Duration;
+import org.robolectric.util.ReflectionHelpers;
 
 import telephony.TelephonyProvider;
 
@@ -31,6 +41,56 @@ public class Host {
         ProviderInfo providerInfo = new ProviderInfo();
         providerInfo.authority = "sms;mms-sms";
         Robolectric.buildContentProvider(TelephonyProvider.class).create(providerInfo);
+        ObservableObject.getInstance().deleteObservers();
+        // The phone's SMS service, which SmsManager asks for the subscription to split long texts.
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        }));
+    }
+
+    /**
+     * Stores a message as the phone's SMS store would, and returns its id.
+     */
+    public static long sms(String box, String address, String body, long date, int read) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        values.put("read", read);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
+        return ContentUris.parseId(uri);
+    }
+
+    /**
+     * The first row of a content://sms query, as "column=value" pairs, or null.
+     */
+    public static ContentValues row(String selection) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, "_id")) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, values);
+            return values;
+        }
+    }
+
+    public static int count(String selection) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * Waits for work the app does on its own threads.
+     */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     public static void idle(long millis) {

@@ -9,22 +9,27 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One recipient: its number and, when the phone's contacts know it, name and photo.
  */
 public class Contact {
     static Context sContext;
+    static final Map<String, Contact> sCache = new HashMap<>();
 
     private final String mNumber;
     private String mName;
     private long mContactId = -1;
 
     /**
-     * Keeps the application context used to look numbers up in the contacts.
+     * Keeps the application context used to look numbers up in the contacts, and forgets the
+     * recipients looked up before.
      */
     public static void init(Context context) {
         sContext = context.getApplicationContext();
+        sCache.clear();
     }
 
     Contact(String number) {

@@ -5,15 +5,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The recipients of a thread, resolved from the provider's canonical addresses.
  */
 public class ContactList extends ArrayList<Contact> {
-    private static final Map<String, Contact> sCache = new HashMap<>();
-
     /**
      * recipientIds is the thread's space-separated recipient_ids, e.g. "3 7". With useCache a
      * recipient looked up before is not looked up again.
@@ -27,10 +23,10 @@ public class ContactList extends ArrayList<Contact> {
             if (id.length() == 0) {
                 continue;
             }
-            Contact contact = useCache ? sCache.get(id) : null;
+            Contact contact = useCache ? Contact.sCache.get(id) : null;
             if (contact == null) {
                 contact = new Contact(getAddress(id));
-                sCache.put(id, contact);
+                Contact.sCache.put(id, contact);
             }
             list.add(contact);
         }
