@@ -13,6 +13,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
@@ -20,6 +22,7 @@ import com.caltetix.smsapplication.helper.ObservableObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -91,6 +94,44 @@ public class Host {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Taps the item with this title in the popup menu that is showing.
+     */
+    public static void menu(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(title)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks a view of the dialog on top.
+     */
+    public static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle(300);
     }
 
     public static void idle(long millis) {
