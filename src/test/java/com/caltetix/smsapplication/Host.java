@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ public class Host {
         providerInfo.authority = "sms;mms-sms";
         Robolectric.buildContentProvider(TelephonyProvider.class).create(providerInfo);
         ObservableObject.getInstance().deleteObservers();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         // The phone's SMS service, which SmsManager asks for the subscription to split long texts.
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
             public IBinder asBinder() {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.caltetix.smsapplication.helper.ObservableObject;
 import com.caltetix.smsapplication.helper.ThreadHelper;
-import com.caltetix.smsapplication.receivers.SMSListener;
 import com.caltetix.smsapplication.services.ServiceReceiver;
 
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class ReceiversTest {
         }
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
-        new SMSListener().onReceive(app, intent);
+        app.sendBroadcast(intent);
         Host.await(() -> Host.count(null) > 0);
     }
 
