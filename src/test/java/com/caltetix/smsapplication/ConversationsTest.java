@@ -45,7 +45,7 @@ public class ConversationsTest {
         Host.sms("inbox", "5552222", longText, now - 3000000, 0);
         Host.sms("inbox", "5553333", "from a blocked number", now, 0);
         long blocked = ThreadHelper.getOrCreateThreadId(app, "5553333");
-        app.getSharedPreferences("BLOCKED THREADS", 0).edit().putString("IDs", blocked + "#").apply();
+        app.getSharedPreferences("BLOCKED THREADS", 0).edit().putString("IDs", "999#" + blocked + "#").apply();
 
         Activity list = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recyclerConversations);
