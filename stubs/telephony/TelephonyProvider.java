@@ -8,15 +8,16 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,7 +62,6 @@ public class TelephonyProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         List<String> path = uri.getPathSegments();
         String table = "sms";
-        String where = null;
         if ("mms-sms".equals(uri.getAuthority())) {
             String first = path.isEmpty() ? "" : path.get(0);
             if (first.equals("threadID")) {
@@ -77,28 +77,34 @@ public class TelephonyProvider extends ContentProvider {
             } else {
                 return null;
             }
-        } else if (!path.isEmpty()) {
-            where = boxOrId(path.get(0));
+        } else {
+            selectionArgs = whereArgs(path, true, selectionArgs);
+            selection = where(path, true, selection);
         }
-        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables(table);
-        if (where != null) {
-            builder.appendWhere(where);
-        }
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     /**
-     * The restriction of content://sms/&lt;segment&gt;: a box's type, or a row id.
+     * The selection of content://sms/&lt;segment&gt;: a row id, or a box's type where boxes
+     * restrict (a query through a box sees only that box; update and delete apply the selection
+     * given).
      */
-    private static String boxOrId(String segment) {
-        int box = java.util.Arrays.asList(BOXES).indexOf(segment);
-        if (box > 0) {
-            return "type = " + box;
+    private static String where(List<String> path, boolean boxes, String selection) {
+        if (path.isEmpty() || (!boxes && Arrays.asList(BOXES).contains(path.get(0)))) {
+            return selection;
         }
-        return "_id = " + Long.parseLong(segment);
+        return DatabaseUtils.concatenateWhere(Arrays.asList(BOXES).contains(path.get(0)) ? "type = ?" : "_id = ?", selection);
+    }
+
+    private static String[] whereArgs(List<String> path, boolean boxes, String[] selectionArgs) {
+        if (path.isEmpty() || (!boxes && Arrays.asList(BOXES).contains(path.get(0)))) {
+            return selectionArgs;
+        }
+        int box = Arrays.asList(BOXES).indexOf(path.get(0));
+        String arg = String.valueOf(box > 0 ? box : Long.parseLong(path.get(0)));
+        return selectionArgs == null ? new String[]{arg} : DatabaseUtils.appendSelectionArgs(new String[]{arg}, selectionArgs);
     }
 
     @Override
@@ -110,7 +116,7 @@ public class TelephonyProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         List<String> path = uri.getPathSegments();
         if (!path.isEmpty()) {
-            row.put("type", java.util.Arrays.asList(BOXES).indexOf(path.get(0)));
+            row.put("type", Arrays.asList(BOXES).indexOf(path.get(0)));
         }
         if (row.getAsLong("thread_id") == null && row.getAsString("address") != null) {
             row.put("thread_id", threadId(db, Collections.singletonList(row.getAsString("address"))));
@@ -128,7 +134,8 @@ public class TelephonyProvider extends ContentProvider {
         if (!"sms".equals(uri.getAuthority())) {
             return 0;
         }
-        int count = helper.getWritableDatabase().update("sms", values, idSelection(uri, selection), selectionArgs);
+        List<String> path = uri.getPathSegments();
+        int count = helper.getWritableDatabase().update("sms", values, where(path, false, selection), whereArgs(path, false, selectionArgs));
         notifyChange();
         return count;
     }
@@ -145,22 +152,10 @@ public class TelephonyProvider extends ContentProvider {
             count = db.delete("sms", "thread_id = ?", new String[]{path.get(1)});
             db.delete("threads", "_id = ?", new String[]{path.get(1)});
         } else {
-            count = db.delete("sms", idSelection(uri, selection), selectionArgs);
+            count = db.delete("sms", where(path, false, selection), whereArgs(path, false, selectionArgs));
         }
         notifyChange();
         return count;
-    }
-
-    /**
-     * Update and delete apply the selection given; content://sms/&lt;id&gt; adds the row id.
-     */
-    private static String idSelection(Uri uri, String selection) {
-        List<String> path = uri.getPathSegments();
-        if (path.isEmpty() || java.util.Arrays.asList(BOXES).contains(path.get(0))) {
-            return selection;
-        }
-        String where = boxOrId(path.get(0));
-        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
     }
 
     /**

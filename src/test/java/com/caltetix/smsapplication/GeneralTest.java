@@ -127,5 +127,6 @@ public class GeneralTest {
         List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notifications.size());
         assertEquals("MMS received!", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getPackageName(), notifications.get(0).getChannelId());
     }
 }
