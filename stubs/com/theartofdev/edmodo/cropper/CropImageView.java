@@ -4,16 +4,25 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
     private Bitmap bitmap;
     private int aspectRatioX = 1, aspectRatioY = 1;
+    private final Paint framePaint = new Paint();
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(3);
+        framePaint.setColor(Color.WHITE);
     }
 
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
@@ -28,9 +37,9 @@ public class CropImageView extends ImageView {
     }
 
     /**
-     * The part of the image inside the crop window: as large as fits, centred.
+     * The crop window in image pixels: as large as fits, centred.
      */
-    public Bitmap getCroppedImage() {
+    private Rect cropWindow() {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if ((long) width * aspectRatioY > (long) height * aspectRatioX) {
@@ -38,6 +47,27 @@ public class CropImageView extends ImageView {
         } else {
             height = width * aspectRatioY / aspectRatioX;
         }
-        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
+        int left = (bitmap.getWidth() - width) / 2;
+        int top = (bitmap.getHeight() - height) / 2;
+        return new Rect(left, top, left + width, top + height);
+    }
+
+    /**
+     * The part of the image inside the crop window.
+     */
+    public Bitmap getCroppedImage() {
+        Rect window = cropWindow();
+        return Bitmap.createBitmap(bitmap, window.left, window.top, window.width(), window.height());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (bitmap != null) {
+            RectF window = new RectF(cropWindow());
+            getImageMatrix().mapRect(window);
+            window.offset(getPaddingLeft(), getPaddingTop());
+            canvas.drawRect(window, framePaint);
+        }
     }
 }
