@@ -3,7 +3,6 @@ package com.caltetix.smsapplication;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;

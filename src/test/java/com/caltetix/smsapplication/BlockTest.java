@@ -1,7 +1,6 @@
 package com.caltetix.smsapplication;
 
 import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.caltetix.smsapplication.helper.ThreadHelper;

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -66,20 +65,6 @@ public class Host {
         values.put("read", read);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
         return ContentUris.parseId(uri);
-    }
-
-    /**
-     * The first row of a content://sms query, as "column=value" pairs, or null.
-     */
-    public static ContentValues row(String selection) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms"), null, selection, null, "_id")) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            ContentValues values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(cursor, values);
-            return values;
-        }
     }
 
     public static int count(String selection) {
