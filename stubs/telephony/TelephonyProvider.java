@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class TelephonyProvider extends ContentProvider {
-    private static final String[] BOXES = {"", "inbox", "sent", "draft", "outbox"};
+    private static final List<String> BOXES = Arrays.asList("", "inbox", "sent", "draft", "outbox");
 
     private SQLiteOpenHelper helper;
 
@@ -92,19 +92,23 @@ public class TelephonyProvider extends ContentProvider {
      * given).
      */
     private static String where(List<String> path, boolean boxes, String selection) {
-        if (path.isEmpty() || (!boxes && Arrays.asList(BOXES).contains(path.get(0)))) {
+        if (!restricts(path, boxes)) {
             return selection;
         }
-        return DatabaseUtils.concatenateWhere(Arrays.asList(BOXES).contains(path.get(0)) ? "type = ?" : "_id = ?", selection);
+        return DatabaseUtils.concatenateWhere(BOXES.contains(path.get(0)) ? "type = ?" : "_id = ?", selection);
     }
 
     private static String[] whereArgs(List<String> path, boolean boxes, String[] selectionArgs) {
-        if (path.isEmpty() || (!boxes && Arrays.asList(BOXES).contains(path.get(0)))) {
+        if (!restricts(path, boxes)) {
             return selectionArgs;
         }
-        int box = Arrays.asList(BOXES).indexOf(path.get(0));
+        int box = BOXES.indexOf(path.get(0));
         String arg = String.valueOf(box > 0 ? box : Long.parseLong(path.get(0)));
         return selectionArgs == null ? new String[]{arg} : DatabaseUtils.appendSelectionArgs(new String[]{arg}, selectionArgs);
+    }
+
+    private static boolean restricts(List<String> path, boolean boxes) {
+        return !path.isEmpty() && (boxes || !BOXES.contains(path.get(0)));
     }
 
     @Override
@@ -116,7 +120,7 @@ public class TelephonyProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         List<String> path = uri.getPathSegments();
         if (!path.isEmpty()) {
-            row.put("type", Arrays.asList(BOXES).indexOf(path.get(0)));
+            row.put("type", BOXES.indexOf(path.get(0)));
         }
         if (row.getAsLong("thread_id") == null && row.getAsString("address") != null) {
             row.put("thread_id", threadId(db, Collections.singletonList(row.getAsString("address"))));
@@ -168,7 +172,8 @@ public class TelephonyProvider extends ContentProvider {
             long id = -1;
             try (Cursor cursor = db.query("canonical_addresses", new String[]{"_id", "address"}, null, null, null, null, null)) {
                 while (cursor.moveToNext() && id == -1) {
-                    if (address.equals(cursor.getString(1)) || PhoneNumberUtils.compare(address, cursor.getString(1))) {
+                    String known = cursor.getString(1);
+                    if (address.equals(known) || PhoneNumberUtils.compare(address, known)) {
                         id = cursor.getLong(0);
                     }
                 }

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.caltetix.smsapplication.helper.ThreadHelper;
 
@@ -120,8 +119,7 @@ public class ConversationSettingsTest {
         CropImage crop = pickFromGallery(settings());
         crop.findViewById(R.id.imgCropCancel).performClick();
         assertFalse(crop.isFinishing());
-        assertEquals(app.getString(R.string.exit_without_saving),
-                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogUniversalTittle)).getText().toString());
+        assertEquals(app.getString(R.string.exit_without_saving), Host.dialogText(R.id.txtDialogUniversalTittle));
         Host.click(R.id.btnDialogUniversalYes);
         assertTrue(crop.isFinishing());
         assertEquals("", app.getSharedPreferences("CONTACT_PHOTO", 0).getString("CONTACT" + thread, ""));

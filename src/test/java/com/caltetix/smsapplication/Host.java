@@ -114,6 +114,13 @@ public class Host {
     }
 
     /**
+     * The text of a view of the dialog on top.
+     */
+    public static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /**
      * Clicks a view of the dialog on top.
      */
     public static void click(int id) {

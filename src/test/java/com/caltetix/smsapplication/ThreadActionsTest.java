@@ -2,8 +2,10 @@ package com.caltetix.smsapplication;
 
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -44,9 +46,9 @@ public class ThreadActionsTest {
         long now = System.currentTimeMillis();
         Host.sms("inbox", "5551111", "Lunch?", now - 60000, 1);
         failed = Host.sms("sent", "5551111", "Sure, at noon", now - 30000, 1);
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("type", 5);
-        app.getContentResolver().update(android.net.Uri.parse("content://sms"), values, "_id = " + failed, null);
+        app.getContentResolver().update(Uri.parse("content://sms"), values, "_id = " + failed, null);
         thread = ThreadHelper.getOrCreateThreadId(app, "5551111");
     }
 
@@ -77,23 +79,19 @@ public class ThreadActionsTest {
         row(activity, 0).findViewById(R.id.relativeMessageBackground).performLongClick();
         Host.click(R.id.btnDialogViewDetails);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDetailsDialog);
-        assertEquals(app.getString(R.string.txt_dialog_message_details_message_from_tittle), text(R.id.txtMessageFromToTittle));
-        assertEquals("5551111", text(R.id.txtMessageFromTo));
+        assertEquals(app.getString(R.string.txt_dialog_message_details_message_from_tittle), Host.dialogText(R.id.txtMessageFromToTittle));
+        assertEquals("5551111", Host.dialogText(R.id.txtMessageFromTo));
 
         row(activity, 1).findViewById(R.id.relativeMessageBackground).performLongClick();
         Host.click(R.id.btnDialogViewDetails);
-        assertEquals(app.getString(R.string.txt_dialog_message_details_message_to_tittle), text(R.id.txtMessageFromToTittle));
-        assertEquals(app.getString(R.string.message_not_sent), text(R.id.txtMessageReceivedSent));
+        assertEquals(app.getString(R.string.txt_dialog_message_details_message_to_tittle), Host.dialogText(R.id.txtMessageFromToTittle));
+        assertEquals(app.getString(R.string.message_not_sent), Host.dialogText(R.id.txtMessageReceivedSent));
 
         row(activity, 0).findViewById(R.id.relativeMessageBackground).performLongClick();
         Host.click(R.id.btnDialogDelete);
         assertEquals(0, Host.count("body = 'Lunch?'"));
         RecyclerView recycler = activity.findViewById(R.id.recyclerSingleConversation);
         assertEquals(1, recycler.getAdapter().getItemCount());
-    }
-
-    private static String text(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -202,8 +200,8 @@ public class ThreadActionsTest {
 
         activity.findViewById(R.id.imgSettings).performClick();
         Host.menu(app.getString(R.string.txt_view_details));
-        assertEquals("2", text(R.id.txtMessageCount));
-        assertEquals("5551111", text(R.id.txtRecipients));
+        assertEquals("2", Host.dialogText(R.id.txtMessageCount));
+        assertEquals("5551111", Host.dialogText(R.id.txtRecipients));
 
         activity.findViewById(R.id.imgSettings).performClick();
         Host.menu(app.getString(R.string.txt_delete_conversation));

@@ -43,8 +43,9 @@ public class Contact {
                 new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 mContactId = cursor.getLong(0);
-                if (cursor.getString(1) != null && cursor.getString(1).length() > 0) {
-                    mName = cursor.getString(1);
+                String name = cursor.getString(1);
+                if (name != null && name.length() > 0) {
+                    mName = name;
                 }
             }
         } catch (Exception e) {
