@@ -261,6 +261,8 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                                 checkExistCursor.close();
                             } else {
                                 fullName = addressesArray.toString();
+                                if (checkExistCursor != null)
+                                    checkExistCursor.close();
                             }
 
                             String smsMessage = etxMessage.getText().toString();
@@ -299,7 +301,8 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                 try {
                     // Interrupting wakes the worker out of Thread.sleep, so it leaves through its
                     // InterruptedException handler before anything is sent. join waits until it
-                    // has ended, and only then is the UI reset.
+                    // has ended, and only then is the UI reset. A worker already past its
+                    // countdown has sent, and no cancel toast is shown.
                     mThread.interrupt();
 
                     mThread.join();
@@ -309,7 +312,8 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(this, getString(R.string.sending_canceled), Toast.LENGTH_SHORT).show();
+                if (!delayedSMSSent)
+                    Toast.makeText(this, getString(R.string.sending_canceled), Toast.LENGTH_SHORT).show();
 
                 imgSend.setVisibility(View.VISIBLE);
                 imgCancel.setVisibility(View.GONE);
@@ -378,6 +382,11 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
     }
 
     Thread mThread;
+    /**
+     * Set by the delayed-send worker once its countdown is over and the send can no longer be
+     * cancelled.
+     */
+    volatile boolean delayedSMSSent;
 
     /**
      * Sends the message after the configured delay, showing the progress meanwhile
@@ -397,6 +406,7 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
         // ends at 99. With 3 seconds it is 33 per tick, ending at 100.
         int progress = 100 / delaySeconds;
 
+        delayedSMSSent = false;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -413,6 +423,7 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                         });
                     }
 
+                    delayedSMSSent = true;
                     if (sendTo != null && sendTo.size() > 0 && smsMessageBody != null && smsMessageBody.length() > 0) {
                         Log.e("THREAD", "SEND SMS");
 
@@ -503,8 +514,8 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         smsID = cursor.getInt(0);
-                        cursor.close();
                     }
+                    cursor.close();
                 }
 
                 Log.e("TEST", getPackageName() + ".SMS_SENT");
@@ -521,10 +532,10 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
 
                 SmsManager smsman = SmsManager.getDefault();
 
-                // Bodies longer than 160 characters are split by SmsManager and sent as a
+                // Bodies that do not fit one SMS are split by SmsManager and sent as a
                 // multipart message.
-                if (smsMessageBody.length() > 160) {
-                    ArrayList<String> parts = smsman.divideMessage(smsMessageBody);
+                ArrayList<String> parts = smsman.divideMessage(smsMessageBody);
+                if (parts.size() > 1) {
                     ArrayList<PendingIntent> sentPIl = new ArrayList<>();
                     sentPIl.add(sentPI);
 
@@ -596,7 +607,7 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                         // Past one message the counter shows "remaining in the last part/part
                         // count". For example, 350 characters gives smsCount 2 and roest 30, shown
                         // as "130/3".
-                        int smsCount = length / 160;
+                        int smsCount = (length - 1) / 160;
 
                         int roest = length - (smsCount * 160);
 

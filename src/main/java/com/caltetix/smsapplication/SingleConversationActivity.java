@@ -94,6 +94,11 @@ public class SingleConversationActivity extends Activity implements Observer, Po
     ImageView imgCancelSMS;
     Toast mToast;
     Thread mThread;
+    /**
+     * Set by the delayed-send worker once its countdown is over and the send can no longer be
+     * cancelled.
+     */
+    volatile boolean delayedSMSSent;
     ProgressBar progressBarSeconds;
     SingleConversationAdapter singleConversationAdapter;
     ImageView imgNotificationMute;
@@ -146,7 +151,7 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     txtCounter.setText(String.valueOf(160-length));
                 }else if(length>160){
 
-                    int pages=length/160;
+                    int pages=(length-1)/160;
                     txtCounter.setVisibility(View.VISIBLE);
                     txtCounter.setText(String.valueOf(160-(length-pages*160)+"/"+(pages+1)));
                 }
@@ -450,6 +455,7 @@ public class SingleConversationActivity extends Activity implements Observer, Po
         // goes 1, 34, 67, 100. With delay 7 the step is 14 and it stops at 99.
         final int progress=100/delay;
 
+        delayedSMSSent=false;
         mThread=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -473,6 +479,7 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                         });
                     }
 
+                    delayedSMSSent=true;
                     if(addresses!=null&&addresses.size()>0&&message!=null&&message.length()>0){
 
                         Log.e("THREAD","SEND SMS");
@@ -562,17 +569,25 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                 int id = 0;
                 for(int i=0;i<addresses.size();i++){
 
-                    // An address that is not a phone number is skipped with a toast. The other
-                    // recipients are still sent to.
+                    // An address that is not a phone number is skipped with a toast, posted to the UI
+                    // thread as this may run on the delayed-send worker. The other recipients are
+                    // still sent to.
                     if(!Patterns.PHONE.matcher(addresses.get(i)).matches()){
 
-                        if(mToast!=null){
+                        final String address=addresses.get(i);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
 
-                            mToast.cancel();
-                        }
+                                if(mToast!=null){
 
-                        mToast=Toast.makeText(this,getString(R.string.cant_send_sms_to)+" "+addresses.get(i),Toast.LENGTH_SHORT);
-                        mToast.show();
+                                    mToast.cancel();
+                                }
+
+                                mToast=Toast.makeText(SingleConversationActivity.this,getString(R.string.cant_send_sms_to)+" "+address,Toast.LENGTH_SHORT);
+                                mToast.show();
+                            }
+                        });
                         continue;
                     }
 
@@ -581,10 +596,10 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     contentValues.put(Telephony.Sms.BODY, message);
                     contentValues.put(Telephony.Sms.DATE, String.valueOf(System.currentTimeMillis()));
                     contentValues.put(Telephony.Sms.THREAD_ID, threadID);
-                    contentValues.put(Telephony.Sms.STATUS, "64");
+                    contentValues.put(Telephony.Sms.STATUS, "32");
                     contentValues.put(Telephony.Sms.READ, 1);
                     contentValues.put(Telephony.Sms.SEEN, 1);
-                    // Type 4 is the outbox and status 64 is pending in Telephony.Sms. The row is
+                    // Type 4 is the outbox and status 32 is pending in Telephony.Sms. The row is
                     // written before sending so that its _id can travel in the sent and delivered
                     // broadcasts.
                     contentValues.put(Telephony.Sms.TYPE, "4");
@@ -604,6 +619,9 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     if (cursor != null && cursor.moveToFirst()) {
 
                         id = cursor.getInt(0);
+                    }
+                    if (cursor != null) {
+
                         cursor.close();
                     }
 
@@ -623,11 +641,11 @@ public class SingleConversationActivity extends Activity implements Observer, Po
 
                     SmsManager smsManager=SmsManager.getDefault();
 
-                    // Messages over 160 characters are split by SmsManager. Only one sent intent
+                    // Messages that do not fit one SMS are split by SmsManager. Only one sent intent
                     // and one delivered intent are supplied, for the whole list of parts.
-                    if(message.length()>160){
+                    ArrayList<String> parts = smsManager.divideMessage(message);
+                    if(parts.size()>1){
 
-                        ArrayList<String> parts = smsManager.divideMessage(message);
                         ArrayList<PendingIntent> pendingIntentsSent = new ArrayList<>();
                         pendingIntentsSent.add(sentPI);
 
@@ -699,6 +717,7 @@ public class SingleConversationActivity extends Activity implements Observer, Po
         if(cursor!=null&&cursor.getCount()>0){
 
             singleConversationAdapter.changeCursor(cursor);
+            dialogClicked=false;
             // After a single-message delete the scroll position is kept instead of jumping to the
             // bottom.
             if(deleteSMS){
@@ -710,6 +729,14 @@ public class SingleConversationActivity extends Activity implements Observer, Po
             }
         }else if(cursor!=null&&cursor.getCount()==0){
 
+            // The adapter takes the empty cursor, so rows deleted by edit or resend leave the list.
+            if(singleConversationAdapter!=null){
+
+                singleConversationAdapter.changeCursor(cursor);
+            }else{
+
+                cursor.close();
+            }
             //clear draft for empty conversation
             getContentResolver().delete(Uri.parse("content://sms"), Telephony.Sms.THREAD_ID + "='" + threadID + "' AND " + Telephony.Sms.TYPE + " = 3", null);
 
@@ -735,6 +762,9 @@ public class SingleConversationActivity extends Activity implements Observer, Po
 
                 _id=cursor.getInt(cursor.getColumnIndex("_id"));
                 body=cursor.getString(cursor.getColumnIndex("body"));
+            }
+            if(cursor!=null){
+
                 cursor.close();
             }
         }
@@ -931,6 +961,10 @@ public class SingleConversationActivity extends Activity implements Observer, Po
 
             // An empty result goes through RefreshDatabase, which may clear the draft and close
             // the screen.
+            if(cursor!=null){
+
+                cursor.close();
+            }
             RefreshDatabase();
         }
     }
@@ -988,7 +1022,11 @@ public class SingleConversationActivity extends Activity implements Observer, Po
         Cursor cursor = getContentResolver().query(uri, projections, selection, null, Telephony.Sms.DATE + " asc");
 
         // A new adapter is built rather than swapping the cursor, so that a changed avatar, bubble
-        // or typeface is picked up.
+        // or typeface is picked up. The old adapter's cursor is closed.
+        if(singleConversationAdapter!=null){
+
+            singleConversationAdapter.changeCursor(null);
+        }
         singleConversationAdapter=new SingleConversationAdapter(this,cursor,this,threadID,addresses);
         recyclerView.setAdapter(singleConversationAdapter);
 
@@ -1090,8 +1128,8 @@ public class SingleConversationActivity extends Activity implements Observer, Po
             case R.id.imgCancelSMS:{
 
                 try {
-                    // join waits for the worker to leave its sleep, so no send can start after the
-                    // cancel toast.
+                    // join waits for the worker to end, so no send can start after the cancel
+                    // toast; a worker already past its countdown has sent, and no toast is shown.
                     mThread.interrupt();
                     mThread.join();
                     mThread = null;
@@ -1099,12 +1137,15 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     e.printStackTrace();
                 }
 
-                if(mToast!=null){
+                if(!delayedSMSSent){
 
-                    mToast.cancel();
+                    if(mToast!=null){
+
+                        mToast.cancel();
+                    }
+                    mToast=Toast.makeText(this,getString(R.string.sending_canceled),Toast.LENGTH_SHORT);
+                    mToast.show();
                 }
-                mToast=Toast.makeText(this,getString(R.string.sending_canceled),Toast.LENGTH_SHORT);
-                mToast.show();
 
                 imgSend.setVisibility(View.VISIBLE);
                 imgCancelSMS.setVisibility(View.GONE);
@@ -1337,7 +1378,13 @@ public class SingleConversationActivity extends Activity implements Observer, Po
             }catch (Exception e){
 
                 e.printStackTrace();
-                Toast.makeText(SingleConversationActivity.this,getString(R.string.failed_to_delete_conversation),Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        Toast.makeText(SingleConversationActivity.this,getString(R.string.failed_to_delete_conversation),Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return null;

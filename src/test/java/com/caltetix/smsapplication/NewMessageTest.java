@@ -77,6 +77,10 @@ public class NewMessageTest {
         compose("5551111, ", text).findViewById(R.id.imgSend).performClick();
         assertEquals("5551111", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+
+        String unicode = new String(new char[100]).replace('\0', '\u0436');
+        compose("5552222, ", unicode).findViewById(R.id.imgSend).performClick();
+        assertEquals(unicode, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

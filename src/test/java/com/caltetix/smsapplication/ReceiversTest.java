@@ -109,7 +109,7 @@ public class ReceiversTest {
 
         sent.send(app, Activity.RESULT_OK, null);
         Host.idle(100);
-        assertEquals(1, Host.count("body = 'Pong' AND type = 2 AND status = 64"));
+        assertEquals(1, Host.count("body = 'Pong' AND type = 2 AND status = " + Telephony.Sms.STATUS_PENDING));
 
         delivered.send(app, Activity.RESULT_OK, null);
         Host.idle(100);
@@ -125,7 +125,7 @@ public class ReceiversTest {
         PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
         sent.send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
         Host.idle(100);
-        assertEquals(1, Host.count("body = 'Pong' AND type = 5 AND status = 128"));
+        assertEquals(1, Host.count("body = 'Pong' AND type = 5 AND status = " + Telephony.Sms.STATUS_FAILED));
         assertEquals(app.getString(R.string.sending_failed), ShadowToast.getTextOfLatestToast());
     }
 }

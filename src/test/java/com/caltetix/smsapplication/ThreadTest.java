@@ -77,6 +77,15 @@ public class ThreadTest {
     }
 
     @Test
+    public void replyThatNeedsUnicodeGoesInParts() {
+        SingleConversationActivity activity = open(thread, "5551111, ");
+        String text = new String(new char[100]).replace('\0', '\u0436');
+        ((EditText) activity.findViewById(R.id.etxSingleConversationMessageText)).setText(text);
+        activity.findViewById(R.id.imgSend).performClick();
+        assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
+    @Test
     public void counterShowsWhatIsLeft() {
         SingleConversationActivity activity = open(thread, "5551111, ");
         EditText text = activity.findViewById(R.id.etxSingleConversationMessageText);

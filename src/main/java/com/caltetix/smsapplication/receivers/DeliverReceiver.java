@@ -86,8 +86,8 @@ public class DeliverReceiver extends BroadcastReceiver {
                         Log.e("RECEIVER", "DELIVERY RESULT CANCELED");
 
                         values = new ContentValues();
-                        // 64 is STATUS_PENDING, and the cancel result code is kept as ERROR_CODE.
-                        values.put(Telephony.Sms.STATUS, "64");
+                        // 32 is STATUS_PENDING, and the cancel result code is kept as ERROR_CODE.
+                        values.put(Telephony.Sms.STATUS, "32");
                         values.put(Telephony.Sms.READ, 1);
                         values.put(Telephony.Sms.ERROR_CODE, getResultCode());
 

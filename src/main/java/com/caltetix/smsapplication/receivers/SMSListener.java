@@ -91,14 +91,14 @@ public class SMSListener extends BroadcastReceiver {
                 values.put(Telephony.Sms.SEEN, 0);
                 values.put(Telephony.Sms.BODY, message);
 
-                // The insert runs on its own thread and nothing below waits for it, so the row may
-                // not exist yet when observers are signalled.
-                new Thread(new Runnable() {
+                // The insert runs on its own thread; observers are signalled only after it ends.
+                Thread insert = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         context.getContentResolver().insert(Uri.parse("content://sms"), values);
                     }
-                }).start();
+                });
+                insert.start();
 
                 name = getNameFromAddress(context, currentSMS.getOriginatingAddress());
                 // A -1 thread id ends handling with a toast, but the insert has already been
@@ -118,6 +118,7 @@ public class SMSListener extends BroadcastReceiver {
                 SharedPreferences preferences = context.getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE);
                 preferences.edit().putBoolean("SHOULD", true).apply();
 
+                insert.join();
                 ObservableObject.getInstance().updateValue(1);
 
 

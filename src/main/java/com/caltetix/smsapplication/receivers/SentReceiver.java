@@ -43,11 +43,11 @@ public class SentReceiver extends BroadcastReceiver {
                         Log.e("RECEIVER", "SENT MOVE TO OUTBOX");
 
                         values = new ContentValues();
-                        // TYPE 2 is the sent box, and status 64 (STATUS_PENDING) waits for the
+                        // TYPE 2 is the sent box, and status 32 (STATUS_PENDING) waits for the
                         // delivery report.
                         values.put(Telephony.Sms.TYPE, "2");
                         values.put(Telephony.Sms.READ, 1);
-                        values.put(Telephony.Sms.STATUS, "64");
+                        values.put(Telephony.Sms.STATUS, "32");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
 
@@ -68,10 +68,10 @@ public class SentReceiver extends BroadcastReceiver {
                         Log.e("RECEIVER", "SENT MOVE TO FAILED");
 
                         values = new ContentValues();
-                        // TYPE 5 is the failed box and 128 is STATUS_FAILED; this case sets
+                        // TYPE 5 is the failed box and 64 is STATUS_FAILED; this case sets
                         // neither READ nor ERROR_CODE.
                         values.put(Telephony.Sms.TYPE, "5");
-                        values.put(Telephony.Sms.STATUS, "128");
+                        values.put(Telephony.Sms.STATUS, "64");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
 
@@ -90,7 +90,7 @@ public class SentReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         values.put(Telephony.Sms.TYPE, "5");
                         values.put(Telephony.Sms.READ, 1);
-                        values.put(Telephony.Sms.STATUS, "128");
+                        values.put(Telephony.Sms.STATUS, "64");
                         // Only the radio-off case keeps the result code as ERROR_CODE.
                         values.put(Telephony.Sms.ERROR_CODE, getResultCode());
 
@@ -118,7 +118,7 @@ public class SentReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         values.put(Telephony.Sms.TYPE, "5");
                         values.put(Telephony.Sms.READ, 1);
-                        values.put(Telephony.Sms.STATUS, "128");
+                        values.put(Telephony.Sms.STATUS, "64");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
 

@@ -66,13 +66,15 @@ public class ServiceReceiver extends Service {
         filter1.addAction("com.receiver.tsua.SMS_SENT");
         mSentReceiver = new SentReceiver();
 
-        registerReceiver(mSentReceiver, filter1);
+        // The status broadcasts carry row ids, so only senders holding the app's signature
+        // permission are heard.
+        registerReceiver(mSentReceiver, filter1, getPackageName() + ".permission.SMS_STATUS", null);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.receiver.tsua.SMS_DELIVERED");
         mDeliverReceiver = new DeliverReceiver();
 
-        registerReceiver(mDeliverReceiver, filter2);
+        registerReceiver(mDeliverReceiver, filter2, getPackageName() + ".permission.SMS_STATUS", null);
     }
 
     @Override
