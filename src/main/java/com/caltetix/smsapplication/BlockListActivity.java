@@ -111,17 +111,18 @@ public class BlockListActivity extends Activity implements OnRecyclerClickListen
         SharedPreferences blocked_preferences = getSharedPreferences("BLOCKED THREADS", 0);
         String IDs = blocked_preferences.getString("IDs", "");
         // String.split drops trailing empty strings, so "12#15#" gives ["12","15"] and the query
-        // becomes "_id = 12 OR _id = 15 AND ".
+        // becomes "(_id = 12 OR _id = 15) AND ".
         String[] Array = IDs.split("#");
         String query = "";
        // With nothing stored, "_id = -1" is used so that the selection matches no thread.
        if(IDs.length() > 0){
+           query += "(";
            if(Array.length > 1){
                for(int k=0; k<Array.length-1; k++){
                    query += "_id = " + Array[k] + " OR ";
                }
            }
-           query += "_id = " + Array[Array.length-1] + " AND ";
+           query += "_id = " + Array[Array.length-1] + ") AND ";
        }
         else
            query += "_id = -1 AND ";
@@ -214,6 +215,14 @@ public class BlockListActivity extends Activity implements OnRecyclerClickListen
             ReadDatabase();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the adapter's cursor.
+        if (mBlockListAdapter != null)
+            mBlockListAdapter.changeCursor(null);
     }
 
     @Override

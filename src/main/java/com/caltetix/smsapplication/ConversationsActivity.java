@@ -493,6 +493,7 @@ public class ConversationsActivity extends Activity implements OnRecyclerClickLi
     public void onDestroy() {
         super.onDestroy();
         ObservableObject.getInstance().deleteObserver(this);
+        if (mConversationsAdapter != null) mConversationsAdapter.CloseCursor();
    try{
     ThaliaAdManager.getInstance().destroyInstance();
      }catch (Exception exception){

@@ -237,7 +237,7 @@ public class CropImage extends Activity implements OnDialogClickInterface {
 
     /**
      * Scales the square crop to 200x200 and writes it as a PNG named by thread id, replacing any
-     * earlier file for that thread. Returns "" when scaling or building the path throws.
+     * earlier file for that thread. Returns "" when scaling, building the path or writing throws.
      */
     private String SaveBitmap(Bitmap mBitmap) {
         try {
@@ -253,6 +253,7 @@ public class CropImage extends Activity implements OnDialogClickInterface {
             } catch (Exception e) {
                 mCropImageView.getCroppedImage().recycle();
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                return "";
             }
             return myDir.getAbsolutePath();
         } catch (Exception e) {

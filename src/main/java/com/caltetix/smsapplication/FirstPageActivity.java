@@ -212,6 +212,15 @@ public class FirstPageActivity extends Activity implements ThaliaAdManager.OnInt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The native ad is released with the splash.
+        if (unifiedNativeAd != null) {
+            unifiedNativeAd.destroy();
+        }
+    }
+
+    @Override
     protected void onResume() {
         try {
             super.onResume();

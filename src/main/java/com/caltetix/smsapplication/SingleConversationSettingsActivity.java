@@ -71,6 +71,8 @@ public class SingleConversationSettingsActivity extends Activity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_conversation_settings);
+        // The camera's file path survives the process being killed while the camera is in front.
+        if (savedInstanceState != null) path = savedInstanceState.getString("PATH");
         initImageLoader();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
@@ -275,9 +277,10 @@ public class SingleConversationSettingsActivity extends Activity implements View
      */
     private String getRealPathFromURI(Uri contentUri) {
         String path = null;
+        Cursor cursor = null;
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, filePathColumn, null, null, null);
+            cursor = getContentResolver().query(contentUri, filePathColumn, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 path = cursor.getString(column_index);
@@ -285,10 +288,17 @@ public class SingleConversationSettingsActivity extends Activity implements View
             cursor.close();
         } catch (Exception e) {
             path = contentUri.getPath();
+            if (cursor != null) cursor.close();
         }
 
         return path;
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PATH", path);
     }
 
     /**

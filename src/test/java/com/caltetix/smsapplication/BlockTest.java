@@ -50,6 +50,10 @@ public class BlockTest {
         BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
         RecyclerView blocked = blockList.findViewById(R.id.recyclerBlockList);
         assertEquals(1, blocked.getAdapter().getItemCount());
+        // A tap while the list is being updated has no row and is passed over.
+        blocked.getAdapter().notifyDataSetChanged();
+        blocked.getChildAt(0).findViewById(R.id.contact_holder).performClick();
+        Host.idle(100);
         blocked.getChildAt(0).findViewById(R.id.contact_holder).performClick();
         Host.click(R.id.btnDialogUniversalYes);
         assertEquals(0, blocked.getAdapter().getItemCount());

@@ -59,6 +59,12 @@ public class ConversationsTest {
         assertEquals("5551111", text(second, R.id.conversation_name));
         assertEquals(View.GONE, second.findViewById(R.id.conversation_message_count_holder).getVisibility());
 
+        recycler.getAdapter().notifyDataSetChanged();
+        first.findViewById(R.id.conversation_holder).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        Host.idle(100);
+
+        first = recycler.getChildAt(0);
         first.findViewById(R.id.conversation_holder).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(SingleConversationActivity.class.getName(), open.getComponent().getClassName());

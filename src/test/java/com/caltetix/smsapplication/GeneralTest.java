@@ -94,6 +94,7 @@ public class GeneralTest {
 
         ConversationsActivity list = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CheckPasswordDialog);
+        assertEquals("", Host.dialogText(R.id.password_edit_1));
         type(R.id.password_edit_1, "9999");
         Host.click(R.id.dialog_password_ok_btn);
         assertEquals(app.getString(R.string.pass_no_match), ShadowToast.getTextOfLatestToast());

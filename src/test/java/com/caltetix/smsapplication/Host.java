@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import telephony.TelephonyProvider;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +48,8 @@ public class Host {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ProviderInfo providerInfo = new ProviderInfo();
         providerInfo.authority = "sms;mms-sms";
-        Robolectric.buildContentProvider(TelephonyProvider.class).create(providerInfo);
+        CURSORS.clear();
+        Robolectric.buildContentProvider(Store.class).create(providerInfo);
         ObservableObject.getInstance().deleteObservers();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         // The phone's SMS service, which SmsManager asks for the subscription to split long texts.
@@ -52,6 +58,32 @@ public class Host {
                 return new Binder();
             }
         }));
+    }
+
+    private static final List<Map.Entry<String, Cursor>> CURSORS = new ArrayList<>();
+
+    /**
+     * The SMS store, keeping each cursor it hands out with the Uri it was asked for.
+     */
+    public static class Store extends TelephonyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            CURSORS.add(new AbstractMap.SimpleEntry<>(uri.toString(), cursor));
+            return cursor;
+        }
+    }
+
+    /**
+     * The newest cursor handed out for this Uri.
+     */
+    public static Cursor lastCursor(String uri) {
+        for (int i = CURSORS.size() - 1; i >= 0; i--) {
+            if (CURSORS.get(i).getKey().equals(uri)) {
+                return CURSORS.get(i).getValue();
+            }
+        }
+        throw new AssertionError("no query of " + uri);
     }
 
     /**

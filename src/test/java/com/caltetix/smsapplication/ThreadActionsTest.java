@@ -169,6 +169,17 @@ public class ThreadActionsTest {
     }
 
     @Test
+    public void delayedGroupSendSkipsOnlyTheAddressThatIsNoNumber() throws Exception {
+        delay(1);
+        SingleConversationActivity activity = ThreadTest.open(thread, "Mom, 5552222, ");
+        editor(activity).setText("Dinner");
+        activity.findViewById(R.id.imgSend).performClick();
+        Host.await(() -> activity.findViewById(R.id.imgSend).getVisibility() == View.VISIBLE);
+        assertEquals(1, Host.count("body = 'Dinner' AND address = '5552222'"));
+        assertEquals(app.getString(R.string.cant_send_sms_to) + " Mom", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cancelDuringCountdownSendsNothing() throws Exception {
         delay(2);
         SingleConversationActivity activity = ThreadTest.open(thread, "5551111, ");
@@ -200,6 +211,7 @@ public class ThreadActionsTest {
 
         activity.findViewById(R.id.imgSettings).performClick();
         Host.menu(app.getString(R.string.txt_view_details));
+        assertTrue(Host.lastCursor("content://mms-sms/conversations?simple=true").isClosed());
         assertEquals("2", Host.dialogText(R.id.txtMessageCount));
         assertEquals("5551111", Host.dialogText(R.id.txtRecipients));
 

@@ -195,7 +195,8 @@ public class Conversation {
 
     /**
      * Compares YEAR and WEEK_OF_YEAR in the default calendar, so week boundaries follow the device
-     * locale.
+     * locale. Dates a week or more apart are never the same week, as WEEK_OF_YEAR 1 can start in
+     * late December.
      */
     private boolean isTheSameWeek(long date) {
         Calendar rightNow = Calendar.getInstance();
@@ -207,7 +208,8 @@ public class Conversation {
         int dayOfYearDate = dateCal.get(Calendar.YEAR);
         int weekOfYearDate = dateCal.get(Calendar.WEEK_OF_YEAR);
 
-        return (dayOfYearNow == dayOfYearDate && weekOfYearNow == weekOfYearDate);
+        return (dayOfYearNow == dayOfYearDate && weekOfYearNow == weekOfYearDate
+                && Math.abs(rightNow.getTimeInMillis() - date) < 7 * 24 * 60 * 60 * 1000L);
     }
 
     private String checkNames(Conversation con) {

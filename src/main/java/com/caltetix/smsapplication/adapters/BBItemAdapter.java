@@ -22,11 +22,7 @@ public class BBItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     Context context;
     int selectedItem;
     private int TYPE;
-    /**
-     * The listener is static, so the most recently built adapter's listener gets clicks from every
-     * instance.
-     */
-    private static BgItemViewClickListener itemClickListener;
+    private BgItemViewClickListener itemClickListener;
     ImageLoaderConfiguration loaderConfiguration;
     DisplayImageOptions loaderDisplayOptions;
     ImageLoader imageLoader;
@@ -36,7 +32,7 @@ public class BBItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         context = mContext;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        BBItemAdapter.itemClickListener = itemClickListener;
+        this.itemClickListener = itemClickListener;
         this.selectedItem = selectedItem;
         loaderConfiguration = new ImageLoaderConfiguration.Builder(context)
                 .build();

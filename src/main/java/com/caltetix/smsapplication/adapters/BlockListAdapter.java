@@ -160,6 +160,9 @@ public class BlockListAdapter extends CursorRecyclerViewAdapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
 
+            // A tap while the list is being updated has no row.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             // Maps the adapter position back to a cursor row, skipping the ad slot. Only
             // conversation rows have this listener.
             if (!nativeAD) {

@@ -168,8 +168,9 @@ public class ConversationsAdapter extends CursorRecyclerViewAdapter<Conversation
         public void onClick(View view) {
 
             // Reads the row again at click time instead of using the cache, so the listener gets
-            // the cursor's current data.
-            mCursor.moveToPosition(getAdapterPosition());
+            // the cursor's current data. A tap while the list is being updated has no row.
+            if (!mCursor.moveToPosition(getAdapterPosition()))
+                return;
 
             Conversation conversation = new Conversation(mContext);
 

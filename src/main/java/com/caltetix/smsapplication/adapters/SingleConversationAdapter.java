@@ -107,6 +107,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
                     Log.e("PHOTO_TEST", "no photo");
+                    cursor.close();
                     return null; // no photo
                 }
             } else {
@@ -116,6 +117,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
 
             int idx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI);
             String pUrI = cursor.getString(idx);
+            cursor.close();
             return pUrI;
 
         } catch (Exception e) {
@@ -146,6 +148,9 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
             case 1:
 
                 ViewHolderSender viewHolderSender = (ViewHolderSender) holder;
+                // Set on each bind too, so rows show an avatar that ChangeImage replaced.
+                if (userImage != null)
+                    viewHolderSender.imgSender.setImageBitmap(userImage);
                 viewHolderSender.txtMessage.setText(singleConversation.getBody());
                 viewHolderSender.txtDate.setText(singleConversation.getDate());
                 break;

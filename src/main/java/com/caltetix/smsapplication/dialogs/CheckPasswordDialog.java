@@ -73,7 +73,7 @@ public class CheckPasswordDialog extends Dialog {
 
         passwordEdit = (EditText) findViewById(R.id.password_edit_1);
         passwordEdit.setTypeface(typeface);
-        passwordEdit.setText("0000");
+        passwordEdit.setText("");
 
         enterPassText = (TextView) findViewById(R.id.txtDialogEnterPasswordTittle);
         enterPassText.setTypeface(typeface);

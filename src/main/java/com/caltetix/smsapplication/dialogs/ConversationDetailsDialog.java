@@ -99,6 +99,7 @@ public class ConversationDetailsDialog extends Dialog {
                 Log.e("Mark Read", "Error in Read: " + ex.toString());
                 this.dismiss();
             }
+            query.close();
         }
 
     }

@@ -50,8 +50,10 @@ public class DefaultSMSDialog extends Dialog {
         Typeface regularTypeface = Typeface.createFromAsset(am, mContext.getString(mContext.getResources().getIdentifier("font" + mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT", 1), "string", mContext.getPackageName())));
 
         TextView txtDialogDefaultSMSTittle = (TextView) findViewById(R.id.txtDialogDefaultSMSTittle);
+        txtDialogDefaultSMSTittle.setTypeface(regularTypeface);
 
         Button btnDialogDefaultSMSOK = (Button) findViewById(R.id.btnDialogDefaultSMSOK);
+        btnDialogDefaultSMSOK.setTypeface(regularTypeface);
         btnDialogDefaultSMSOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,6 +65,7 @@ public class DefaultSMSDialog extends Dialog {
         });
 
         Button btnDialogDefaultSMSNo = (Button) findViewById(R.id.btnDialogDefaultSMSNo);
+        btnDialogDefaultSMSNo.setTypeface(regularTypeface);
         btnDialogDefaultSMSNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

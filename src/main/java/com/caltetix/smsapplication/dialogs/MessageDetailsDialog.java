@@ -116,6 +116,7 @@ public class MessageDetailsDialog extends Dialog {
                 Log.e("Mark Read", "Error in Read: " + ex.toString());
                 this.dismiss();
             }
+            cursor.close();
         }
 
     }
