@@ -62,12 +62,12 @@ public class AppearanceActivity extends Activity implements View.OnClickListener
         }
 
 
-        NativeHolder = (RelativeLayout) findViewById(R.id.main_native_ad_holder);
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
 
         // If no drawable named bg_<position> exists, getIdentifier returns 0, and
         // setBackgroundResource(0) clears the background.
         position = getSharedPreferences("BG_POSITION", 0).getInt("POSITION", 0);
-        relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        relativeBG = findViewById(R.id.relativeBG);
         relativeBG.setBackgroundResource(getResources()
                 .getIdentifier("bg_" + position, "drawable", getPackageName()));
 
@@ -77,15 +77,15 @@ public class AppearanceActivity extends Activity implements View.OnClickListener
                 "string", getPackageName())));
 
         // initializing all views and setting views properties
-        txtTittle = (TextView) findViewById(R.id.txtTittle);
+        txtTittle = findViewById(R.id.txtTittle);
 
-        txtSetBackground = (TextView) findViewById(R.id.txtSetBackground);
+        txtSetBackground = findViewById(R.id.txtSetBackground);
 
-        txtSetBubbles = (TextView) findViewById(R.id.txtSetBubbles);
+        txtSetBubbles = findViewById(R.id.txtSetBubbles);
 
-        txtSetFont = (TextView) findViewById(R.id.txtSetFont);
+        txtSetFont = findViewById(R.id.txtSetFont);
 
-        txtOurKeyboards = (TextView) findViewById(R.id.txtKeyboards);
+        txtOurKeyboards = findViewById(R.id.txtKeyboards);
 
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener(){
@@ -95,16 +95,16 @@ public class AppearanceActivity extends Activity implements View.OnClickListener
             }
         });
 
-        btnSetBackground = (RelativeLayout) findViewById(R.id.btnSetBackground);
+        btnSetBackground = findViewById(R.id.btnSetBackground);
         btnSetBackground.setOnClickListener(this);
 
-        btnSetBubbles = (RelativeLayout) findViewById(R.id.btnSetBubbles);
+        btnSetBubbles = findViewById(R.id.btnSetBubbles);
         btnSetBubbles.setOnClickListener(this);
 
-        btnSetFont = (RelativeLayout) findViewById(R.id.btnSetFont);
+        btnSetFont = findViewById(R.id.btnSetFont);
         btnSetFont.setOnClickListener(this);
 
-        btnOurKeyboards = (RelativeLayout) findViewById(R.id.btnKeyboards);
+        btnOurKeyboards = findViewById(R.id.btnKeyboards);
         btnOurKeyboards.setOnClickListener(this);
 
 

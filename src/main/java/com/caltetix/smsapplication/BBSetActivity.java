@@ -49,7 +49,7 @@ public class BBSetActivity extends Activity implements View.OnClickListener,
         }
 
         // initializing views and setting views properties
-        relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        relativeBG = findViewById(R.id.relativeBG);
 
 
         // Missing extras fall back to the global scope (-1) and the background list (1).
@@ -91,7 +91,7 @@ public class BBSetActivity extends Activity implements View.OnClickListener,
                     getResources().getIdentifier("font" + getSharedPreferences("FONT_APP", 0).getInt("FONT" + threadID, 1),
                             "string", getPackageName())));
 
-        TextView txtTittle = (TextView) findViewById(R.id.txtTittle);
+        TextView txtTittle = findViewById(R.id.txtTittle);
         if(type == 1)
             txtTittle.setText(getString(R.string.txt_set_background));
         else
@@ -110,7 +110,7 @@ public class BBSetActivity extends Activity implements View.OnClickListener,
 
     // method to initialize the recyclerView which houses the bg list
     void initialize(){
-        bgRecyclerView = (RecyclerView)findViewById(R.id.recyclerBG);
+        bgRecyclerView = findViewById(R.id.recyclerBG);
         // creating the adapter for the bg items
         mBBItemAdapter = new BBItemAdapter(this, this, selectedItem, threadID, type);
         // customizing gridLayoutManager to 2 columns

@@ -59,17 +59,17 @@ public class BlockListActivity extends Activity implements OnRecyclerClickListen
         Contact.init(this);
 
         position = getSharedPreferences("BG_POSITION", 0).getInt("POSITION", 0);
-        relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        relativeBG = findViewById(R.id.relativeBG);
         relativeBG.setBackgroundResource(getResources()
                 .getIdentifier("bg_" + position, "drawable", getPackageName()));
         // setting typeface to the page tittle
         Typeface typeface = Typeface.createFromAsset(getAssets(), getString(
                 getResources().getIdentifier("font" + getSharedPreferences("FONT_APP", 0).getInt("FONT", 1),
                 "string", getPackageName())));
-        TextView txtTittle = (TextView)findViewById(R.id.txtTittle);
+        TextView txtTittle = findViewById(R.id.txtTittle);
         txtTittle.setTypeface(typeface);
 
-        RecyclerView recyclerViewBlockList = (RecyclerView)findViewById(R.id.recyclerBlockList);
+        RecyclerView recyclerViewBlockList = findViewById(R.id.recyclerBlockList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewBlockList.setLayoutManager(linearLayoutManager);

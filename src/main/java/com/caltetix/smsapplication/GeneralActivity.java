@@ -53,10 +53,10 @@ public class GeneralActivity extends Activity implements View.OnClickListener, O
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
-        NativeHolder = (RelativeLayout) findViewById(R.id.main_native_ad_holder);
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
 
         position = getSharedPreferences("BG_POSITION", MODE_PRIVATE).getInt("POSITION", 0);
-        relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        relativeBG = findViewById(R.id.relativeBG);
         // The drawable name comes from the saved index, e.g. position 3 gives "bg_3". An unknown
         // name resolves to id 0, and setBackgroundResource(0) clears the background.
         relativeBG.setBackgroundResource(getResources().getIdentifier("bg_" + position, "drawable", getPackageName()));
@@ -64,48 +64,48 @@ public class GeneralActivity extends Activity implements View.OnClickListener, O
         // The saved index picks a string resource, e.g. 1 gives "font1", whose value is the asset
         // path of the font. A missing resource makes getString throw.
         typeface = Typeface.createFromAsset(getAssets(), getString(getResources().getIdentifier("font" + getSharedPreferences("FONT_APP", MODE_PRIVATE).getInt("FONT", 1), "string", getPackageName())));
-        TextView txtTittle = (TextView) findViewById(R.id.txtTittle);
+        TextView txtTittle = findViewById(R.id.txtTittle);
         txtTittle.setTypeface(typeface);
 
 
         findViewById(R.id.imgBack).setOnClickListener(this);
-        btnSetPassword = (RelativeLayout) findViewById(R.id.btnSetPassword);
+        btnSetPassword = findViewById(R.id.btnSetPassword);
         btnSetPassword.setOnClickListener(this);
-        txtSetPassword = (TextView) findViewById(R.id.txtSetPassword);
+        txtSetPassword = findViewById(R.id.txtSetPassword);
         txtSetPassword.setTypeface(typeface);
 
-        btnLockApp = (RelativeLayout) findViewById(R.id.btnLockApp);
+        btnLockApp = findViewById(R.id.btnLockApp);
         btnLockApp.setOnClickListener(this);
-        txtLockApp = (TextView) findViewById(R.id.txtLockApp);
+        txtLockApp = findViewById(R.id.txtLockApp);
         txtLockApp.setTypeface(typeface);
 
-        btnDeliveryReport = (RelativeLayout) findViewById(R.id.btnDeliveryReport);
+        btnDeliveryReport = findViewById(R.id.btnDeliveryReport);
         btnDeliveryReport.setOnClickListener(this);
-        txtDeliveryReport = (TextView) findViewById(R.id.txtDeliveryReport);
+        txtDeliveryReport = findViewById(R.id.txtDeliveryReport);
         txtDeliveryReport.setTypeface(typeface);
 
-        btnPopupDialog = (RelativeLayout) findViewById(R.id.btnPopUpDialog);
+        btnPopupDialog = findViewById(R.id.btnPopUpDialog);
         btnPopupDialog.setOnClickListener(this);
-        txtPopupDialog = (TextView) findViewById(R.id.txtPopUpDialog);
+        txtPopupDialog = findViewById(R.id.txtPopUpDialog);
         txtPopupDialog.setTypeface(typeface);
 
-        btnDelayedMessage = (RelativeLayout) findViewById(R.id.btnSendDelayedMessage);
+        btnDelayedMessage = findViewById(R.id.btnSendDelayedMessage);
         btnDelayedMessage.setOnClickListener(this);
-        txtDelayedMessage = (TextView) findViewById(R.id.txtSendDelayedMessage);
+        txtDelayedMessage = findViewById(R.id.txtSendDelayedMessage);
         txtDelayedMessage.setTypeface(typeface);
 
-        cbxLockApp = (CheckBox) findViewById(R.id.cbxLockApp);
+        cbxLockApp = findViewById(R.id.cbxLockApp);
         cbxLockApp.setChecked(getSharedPreferences("GENERAL", MODE_PRIVATE).getBoolean("LOCK_ENABLE", false));
 
-        cbxDeliveryReport = (CheckBox) findViewById(R.id.cbxDeliveryReport);
+        cbxDeliveryReport = findViewById(R.id.cbxDeliveryReport);
         // Delivery reports and the popup dialog default to on when nothing is saved. Lock and
         // delayed sending default to off.
         cbxDeliveryReport.setChecked(getSharedPreferences("GENERAL", MODE_PRIVATE).getBoolean("DELIVERY_REPORT_ENABLE", true));
 
-        cbxPopupDialog = (CheckBox) findViewById(R.id.cbxPupUpDialog);
+        cbxPopupDialog = findViewById(R.id.cbxPupUpDialog);
         cbxPopupDialog.setChecked(getSharedPreferences("GENERAL", MODE_PRIVATE).getBoolean("POPUP_DIALOG_ENABLE", true));
 
-        cbxDelayedMessage = (CheckBox) findViewById(R.id.cbxSendDelayedMessage);
+        cbxDelayedMessage = findViewById(R.id.cbxSendDelayedMessage);
         cbxDelayedMessage.setChecked(getSharedPreferences("GENERAL", MODE_PRIVATE).getBoolean("DELAYED_ENABLE", false));
 
         // Loaded once per onCreate into a static field shared with other classes.

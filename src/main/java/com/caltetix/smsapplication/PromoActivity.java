@@ -33,7 +33,7 @@ public class PromoActivity extends Activity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
-        RelativeLayout relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        RelativeLayout relativeBG = findViewById(R.id.relativeBG);
         SharedPreferences sharedPreferencesBackground = getSharedPreferences("BG_POSITION", 0);
 
         int position = sharedPreferencesBackground.getInt("POSITION", 0);
@@ -47,7 +47,7 @@ public class PromoActivity extends Activity {
 
         ((TextView)findViewById(R.id.txtTittle)).setTypeface(typeface);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerPromo);
+        mRecyclerView = findViewById(R.id.recyclerPromo);
         mPromoAdapter = new PromoAdapter(this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -62,7 +62,7 @@ public class PromoActivity extends Activity {
         });
 
         if(Integer.parseInt(getString(R.string.promo_items_count)) == 0) {
-            TextView txt = (TextView) findViewById(R.id.txtNoKeyboards);
+            TextView txt = findViewById(R.id.txtNoKeyboards);
             txt.setVisibility(View.VISIBLE);
             txt.setTypeface(typeface);
         }

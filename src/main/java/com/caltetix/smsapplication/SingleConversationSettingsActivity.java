@@ -78,9 +78,9 @@ public class SingleConversationSettingsActivity extends Activity implements View
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
-        NativeHolder = (RelativeLayout)findViewById(R.id.main_native_ad_holder);
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
 
-        txtTittle = (TextView) findViewById(R.id.txtTittle);
+        txtTittle = findViewById(R.id.txtTittle);
 
         threadID = getIntent().getIntExtra("threadID", -1);
         //init the position for the background
@@ -91,7 +91,7 @@ public class SingleConversationSettingsActivity extends Activity implements View
             position = getSharedPreferences("BG_POSITION", 0).getInt("POSITION", 0);
         }
         //set the bg to the layout
-        relativeBG = (RelativeLayout) findViewById(R.id.relativeBG);
+        relativeBG = findViewById(R.id.relativeBG);
         relativeBG.setBackgroundResource(getResources().getIdentifier("bg_" + position, "drawable", getPackageName()));
 
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
@@ -101,21 +101,21 @@ public class SingleConversationSettingsActivity extends Activity implements View
         }
 
         findViewById(R.id.imgBack).setOnClickListener(this);
-        btnSetBackground = (RelativeLayout) findViewById(R.id.btnSetBackground);
+        btnSetBackground = findViewById(R.id.btnSetBackground);
         btnSetBackground.setOnClickListener(this);
-        txtSetBackground = (TextView) findViewById(R.id.txtSetBackground);
-        btnSetBubbles = (RelativeLayout) findViewById(R.id.btnSetBubbles);
+        txtSetBackground = findViewById(R.id.txtSetBackground);
+        btnSetBubbles = findViewById(R.id.btnSetBubbles);
         btnSetBubbles.setOnClickListener(this);
-        txtSetBubbles = (TextView) findViewById(R.id.txtSetBubbles);
-        btnSetFont = (RelativeLayout) findViewById(R.id.btnSetFont);
+        txtSetBubbles = findViewById(R.id.txtSetBubbles);
+        btnSetFont = findViewById(R.id.btnSetFont);
         btnSetFont.setOnClickListener(this);
-        txtSetFont = (TextView) findViewById(R.id.txtSetFont);
-        btnSetAvatarImage = (RelativeLayout) findViewById(R.id.btnSetAvatarImage);
+        txtSetFont = findViewById(R.id.txtSetFont);
+        btnSetAvatarImage = findViewById(R.id.btnSetAvatarImage);
         btnSetAvatarImage.setOnClickListener(this);
-        txtSetAvatarImage = (TextView) findViewById(R.id.txtSetAvatarImage);
-        btnBlockConversation = (RelativeLayout) findViewById(R.id.btnBlockConversation);
+        txtSetAvatarImage = findViewById(R.id.txtSetAvatarImage);
+        btnBlockConversation = findViewById(R.id.btnBlockConversation);
         btnBlockConversation.setOnClickListener(this);
-        txtBlockConversation = (TextView) findViewById(R.id.txtBlockConversation);
+        txtBlockConversation = findViewById(R.id.txtBlockConversation);
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override

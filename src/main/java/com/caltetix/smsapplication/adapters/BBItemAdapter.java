@@ -102,8 +102,8 @@ public class BBItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolderBg(View itemView) {
             super(itemView);
-            picture = (ImageView) itemView.findViewById(R.id.bg_item_image);
-            imageCheckBox = (CheckBox) itemView.findViewById(R.id.bg_item_check_box);
+            picture = itemView.findViewById(R.id.bg_item_image);
+            imageCheckBox = itemView.findViewById(R.id.bg_item_check_box);
 
             itemView.setOnClickListener(this);
         }

@@ -134,7 +134,7 @@ public class BlockListAdapter extends CursorRecyclerViewAdapter<RecyclerView.Vie
 
         ViewHolder(View view) {
             super(view);
-            contactImage = (CircleImageView) view.findViewById(R.id.contact_image);
+            contactImage = view.findViewById(R.id.contact_image);
             //type face
             int fontPosition = mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT", 1);
             int fontID = mContext.getResources().getIdentifier("font" + fontPosition, "string", mContext.getPackageName());
@@ -144,15 +144,15 @@ public class BlockListAdapter extends CursorRecyclerViewAdapter<RecyclerView.Vie
             int colPosition = mContext.getSharedPreferences("BG_POSITION", Context.MODE_PRIVATE).getInt("POSITION", 0);
             int colID = mContext.getResources().getIdentifier("conversation_color_" + colPosition, "color", mContext.getPackageName());
 
-            contactName = (TextView) view.findViewById(R.id.contact_name);
+            contactName = view.findViewById(R.id.contact_name);
             contactName.setTypeface(tf);
             contactName.setTextColor(ContextCompat.getColor(mContext, colID));
 
-            contactNumber = (TextView) view.findViewById(R.id.contact_number);
+            contactNumber = view.findViewById(R.id.contact_number);
             contactNumber.setTypeface(tf);
             contactNumber.setTextColor(ContextCompat.getColor(mContext, colID));
 
-            contactHolder = (RelativeLayout) view.findViewById(R.id.contact_holder);
+            contactHolder = view.findViewById(R.id.contact_holder);
 
             contactHolder.setOnClickListener(this);
         }
@@ -196,20 +196,20 @@ public class BlockListAdapter extends CursorRecyclerViewAdapter<RecyclerView.Vie
          */
         ViewHolderAD(View view) {
             super(view);
-            contactImage = (ImageView) view.findViewById(R.id.contact_image);
+            contactImage = view.findViewById(R.id.contact_image);
 
             Typeface tf = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(mContext.getResources().
                     getIdentifier("font" + mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT", 1), "string", mContext.getPackageName())));
 
-            contactName = (TextView) view.findViewById(R.id.contact_name);
+            contactName = view.findViewById(R.id.contact_name);
             contactName.setTypeface(tf);
             contactName.setText("NATIVE ADDDDDD");
 
-            contactNumber = (TextView) view.findViewById(R.id.contact_number);
+            contactNumber = view.findViewById(R.id.contact_number);
             contactNumber.setTypeface(tf);
             contactNumber.setText("NUMBERRRRRR");
 
-            contactHolder = (RelativeLayout) view.findViewById(R.id.contact_holder);
+            contactHolder = view.findViewById(R.id.contact_holder);
         }
     }
 }

@@ -71,16 +71,16 @@ public class CheckPasswordDialog extends Dialog {
 
         passwordVisible = false;
 
-        passwordEdit = (EditText) findViewById(R.id.password_edit_1);
+        passwordEdit = findViewById(R.id.password_edit_1);
         passwordEdit.setTypeface(typeface);
         passwordEdit.setText("");
 
-        enterPassText = (TextView) findViewById(R.id.txtDialogEnterPasswordTittle);
+        enterPassText = findViewById(R.id.txtDialogEnterPasswordTittle);
         enterPassText.setTypeface(typeface);
 
-        okBtnText = (TextView) findViewById(R.id.txtDialogPasswordOk);
+        okBtnText = findViewById(R.id.txtDialogPasswordOk);
         okBtnText.setTypeface(typeface);
-        okBtn = (RelativeLayout) findViewById(R.id.dialog_password_ok_btn);
+        okBtn = findViewById(R.id.dialog_password_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,10 +114,10 @@ public class CheckPasswordDialog extends Dialog {
             }
         });
 
-        cancelBtnText = (TextView) findViewById(R.id.txtDialogPasswordCancel);
+        cancelBtnText = findViewById(R.id.txtDialogPasswordCancel);
         cancelBtnText.setTypeface(typeface);
 
-        cancelBtn = (RelativeLayout) findViewById(R.id.dialog_password_cancel_btn);
+        cancelBtn = findViewById(R.id.dialog_password_cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class CheckPasswordDialog extends Dialog {
             }
         });
 
-        passwordVisibilityBtn = (ImageView) findViewById(R.id.password_visibility_btn);
+        passwordVisibilityBtn = findViewById(R.id.password_visibility_btn);
         passwordVisibilityBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

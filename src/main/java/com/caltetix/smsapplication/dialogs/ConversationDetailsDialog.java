@@ -67,13 +67,13 @@ public class ConversationDetailsDialog extends Dialog {
 
         ((TextView) findViewById(R.id.txtTittle)).setTypeface(regularTypeface);
         ((TextView) findViewById(R.id.txtLastMessageDateTittle)).setTypeface(regularTypeface);
-        TextView txtLastMessageDate = (TextView) findViewById(R.id.txtLastMessageDate);
+        TextView txtLastMessageDate = findViewById(R.id.txtLastMessageDate);
         txtLastMessageDate.setTypeface(regularTypeface);
         ((TextView) findViewById(R.id.txtMessageCountTittle)).setTypeface(regularTypeface);
-        TextView txtMessageCount = (TextView) findViewById(R.id.txtMessageCount);
+        TextView txtMessageCount = findViewById(R.id.txtMessageCount);
         txtMessageCount.setTypeface(regularTypeface);
         ((TextView) findViewById(R.id.txtRecipientsTittle)).setTypeface(regularTypeface);
-        TextView txtRecipients = (TextView) findViewById(R.id.txtRecipients);
+        TextView txtRecipients = findViewById(R.id.txtRecipients);
         txtRecipients.setTypeface(regularTypeface);
 
         String[] projection = new String[] { "_id", "date", "message_count", "recipient_ids", "snippet", "snippet_cs", "read", "error", "has_attachment" } ;

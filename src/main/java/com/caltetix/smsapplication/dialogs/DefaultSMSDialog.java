@@ -49,10 +49,10 @@ public class DefaultSMSDialog extends Dialog {
         AssetManager am = mContext.getAssets();
         Typeface regularTypeface = Typeface.createFromAsset(am, mContext.getString(mContext.getResources().getIdentifier("font" + mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT", 1), "string", mContext.getPackageName())));
 
-        TextView txtDialogDefaultSMSTittle = (TextView) findViewById(R.id.txtDialogDefaultSMSTittle);
+        TextView txtDialogDefaultSMSTittle = findViewById(R.id.txtDialogDefaultSMSTittle);
         txtDialogDefaultSMSTittle.setTypeface(regularTypeface);
 
-        Button btnDialogDefaultSMSOK = (Button) findViewById(R.id.btnDialogDefaultSMSOK);
+        Button btnDialogDefaultSMSOK = findViewById(R.id.btnDialogDefaultSMSOK);
         btnDialogDefaultSMSOK.setTypeface(regularTypeface);
         btnDialogDefaultSMSOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class DefaultSMSDialog extends Dialog {
             }
         });
 
-        Button btnDialogDefaultSMSNo = (Button) findViewById(R.id.btnDialogDefaultSMSNo);
+        Button btnDialogDefaultSMSNo = findViewById(R.id.btnDialogDefaultSMSNo);
         btnDialogDefaultSMSNo.setTypeface(regularTypeface);
         btnDialogDefaultSMSNo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,18 +51,18 @@ public class DelaySMSDialog extends Dialog {
         AssetManager am = mContext.getAssets();
         Typeface regularTypeface = Typeface.createFromAsset(am, mContext.getString(mContext.getResources().getIdentifier("font" + mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT", 1), "string", mContext.getPackageName())));
 
-        TextView txtTittle = (TextView) findViewById(R.id.txtTittle);
+        TextView txtTittle = findViewById(R.id.txtTittle);
         txtTittle.setTypeface(regularTypeface);
 
-        mEditText = (EditText) findViewById(R.id.etxValue);
+        mEditText = findViewById(R.id.etxValue);
         mEditText.setTypeface(regularTypeface);
         // Shows the stored value, or 0 when nothing has been saved yet.
         mEditText.setText(String.valueOf(mContext.getSharedPreferences("DELAY_SMS", Context.MODE_PRIVATE).getInt("VALUE", 0)));
 
-        Button btnOk = (Button) findViewById(R.id.btnDialogDelaySMSOk);
+        Button btnOk = findViewById(R.id.btnDialogDelaySMSOk);
         btnOk.setTypeface(regularTypeface);
 
-        Button btnCancel = (Button) findViewById(R.id.btnDialogDelaySMSCancel);
+        Button btnCancel = findViewById(R.id.btnDialogDelaySMSCancel);
         btnCancel.setTypeface(regularTypeface);
 
         btnOk.setOnClickListener(new View.OnClickListener() {

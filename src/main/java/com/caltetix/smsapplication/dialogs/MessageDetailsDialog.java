@@ -68,15 +68,15 @@ public class MessageDetailsDialog extends Dialog {
 
         ((TextView) findViewById(R.id.txtDialogMessageDetailsTittle)).setTypeface(regularTypeface);
         ((TextView) findViewById(R.id.txtMessageTypeTittle)).setTypeface(regularTypeface);
-        TextView txtMessageType = (TextView) findViewById(R.id.txtMessageType);
+        TextView txtMessageType = findViewById(R.id.txtMessageType);
         txtMessageType.setTypeface(regularTypeface);
-        TextView txtMessageFromToTittle = (TextView) findViewById(R.id.txtMessageFromToTittle);
+        TextView txtMessageFromToTittle = findViewById(R.id.txtMessageFromToTittle);
         txtMessageFromToTittle.setTypeface(regularTypeface);
-        TextView txtMessageFromTo = (TextView) findViewById(R.id.txtMessageFromTo);
+        TextView txtMessageFromTo = findViewById(R.id.txtMessageFromTo);
         txtMessageFromTo.setTypeface(regularTypeface);
-        TextView txtMessageReceivedSentTittle = (TextView) findViewById(R.id.txtMessageReceivedSentTittle);
+        TextView txtMessageReceivedSentTittle = findViewById(R.id.txtMessageReceivedSentTittle);
         txtMessageReceivedSentTittle.setTypeface(regularTypeface);
-        TextView txtMessageReceivedSent = (TextView) findViewById(R.id.txtMessageReceivedSent);
+        TextView txtMessageReceivedSent = findViewById(R.id.txtMessageReceivedSent);
         txtMessageReceivedSent.setTypeface(regularTypeface);
 
         Uri uri = Uri.parse("content://sms");

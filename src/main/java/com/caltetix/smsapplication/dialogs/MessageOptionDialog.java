@@ -59,19 +59,19 @@ public class MessageOptionDialog extends Dialog implements View.OnClickListener{
 
         ((TextView) findViewById(R.id.txtDialogMessageOptionTittle)).setTypeface(regularTypeface);
 
-        Button btnDelete = (Button) findViewById(R.id.btnDialogDelete);
+        Button btnDelete = findViewById(R.id.btnDialogDelete);
         btnDelete.setOnClickListener(this);
         btnDelete.setTypeface(regularTypeface);
 
-        Button btnCopy = (Button) findViewById(R.id.btnDialogCopyText);
+        Button btnCopy = findViewById(R.id.btnDialogCopyText);
         btnCopy.setOnClickListener(this);
         btnCopy.setTypeface(regularTypeface);
 
-        Button btnForward = (Button) findViewById(R.id.btnDialogForward);
+        Button btnForward = findViewById(R.id.btnDialogForward);
         btnForward.setOnClickListener(this);
         btnForward.setTypeface(regularTypeface);
 
-        Button btnViewDetails = (Button) findViewById(R.id.btnDialogViewDetails);
+        Button btnViewDetails = findViewById(R.id.btnDialogViewDetails);
         btnViewDetails.setOnClickListener(this);
         btnViewDetails.setTypeface(regularTypeface);
     }

@@ -65,7 +65,7 @@ public class PasswordDialog extends Dialog {
         passwordVisible = false;
         OK_CLICKED = false;
 
-        passwordEdit1 = (EditText) findViewById(R.id.password_edit_1);
+        passwordEdit1 = findViewById(R.id.password_edit_1);
         passwordEdit1.setTypeface(typeface);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // With no current password, both fields start at "0000"; otherwise both start at the
@@ -76,7 +76,7 @@ public class PasswordDialog extends Dialog {
             passwordEdit1.setText(GeneralActivity.CURRENT_PASSWORD);
         }
 
-        passwordEdit2 = (EditText) findViewById(R.id.password_edit_2);
+        passwordEdit2 = findViewById(R.id.password_edit_2);
         passwordEdit2.setTypeface(typeface);
         if (GeneralActivity.CURRENT_PASSWORD.equals("")) {
             passwordEdit2.setText("0000");
@@ -84,16 +84,16 @@ public class PasswordDialog extends Dialog {
             passwordEdit2.setText(GeneralActivity.CURRENT_PASSWORD);
         }
 
-        enterPassText = (TextView) findViewById(R.id.txtDialogEnterPasswordTittle);
+        enterPassText = findViewById(R.id.txtDialogEnterPasswordTittle);
         enterPassText.setTypeface(typeface);
 
-        reenterPassText = (TextView) findViewById(R.id.dialog_reenter_password_text);
+        reenterPassText = findViewById(R.id.dialog_reenter_password_text);
         reenterPassText.setTypeface(typeface);
 
-        okBtnText = (TextView) findViewById(R.id.txtDialogPasswordOk);
+        okBtnText = findViewById(R.id.txtDialogPasswordOk);
         okBtnText.setTypeface(typeface);
 
-        okBtn = (RelativeLayout) findViewById(R.id.dialog_password_ok_btn);
+        okBtn = findViewById(R.id.dialog_password_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class PasswordDialog extends Dialog {
             }
         });
 
-        passwordVisibilityBtn = (ImageView) findViewById(R.id.password_visibility_btn);
+        passwordVisibilityBtn = findViewById(R.id.password_visibility_btn);
         passwordVisibilityBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class PickImageDialog extends Dialog {
         setContentView(R.layout.dialog_pick_image);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView message = (TextView) findViewById(R.id.txtDialogChooseImageTittle);
+        TextView message = findViewById(R.id.txtDialogChooseImageTittle);
         Typeface typeface;
         // Use the thread's own font if one is stored, otherwise the app-wide font
         if ((mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT" + threadID, -1) == -1)){
@@ -62,7 +62,7 @@ public class PickImageDialog extends Dialog {
         }
         message.setTypeface(typeface);
 
-        imgCam = (ImageView) findViewById(R.id.imgCamera);
+        imgCam = findViewById(R.id.imgCamera);
         imgCam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class PickImageDialog extends Dialog {
             }
         });
 
-        imgGal = (ImageView) findViewById(R.id.imgGallery);
+        imgGal = findViewById(R.id.imgGallery);
         imgGal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,8 +21,8 @@ public class ProgressDialog extends Dialog {
         // onCreate adds nothing.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
-        txtTittle = (TextView) findViewById(R.id.txtTittle);
-        txtMessage = (TextView) findViewById(R.id.txtDialogPopupMessage);
+        txtTittle = findViewById(R.id.txtTittle);
+        txtMessage = findViewById(R.id.txtDialogPopupMessage);
     }
 
     @Override

@@ -50,15 +50,15 @@ public class ResendSMSDialog extends Dialog implements View.OnClickListener{
                             + mContext.getSharedPreferences("FONT_APP", Context.MODE_PRIVATE).getInt("FONT" + threadID, 1)
                             , "string", mContext.getPackageName())));
         }
-        TextView txtRTittle = (TextView) findViewById(R.id.txtDialogResendSMSTittle);
+        TextView txtRTittle = findViewById(R.id.txtDialogResendSMSTittle);
         txtRTittle.setTypeface(typeface);
-        Button btnResend = (Button) findViewById(R.id.btnResendSMS);
+        Button btnResend = findViewById(R.id.btnResendSMS);
         btnResend.setOnClickListener(this);
         btnResend.setTypeface(typeface);
-        Button btnEdit = (Button) findViewById(R.id.btnEditSMS);
+        Button btnEdit = findViewById(R.id.btnEditSMS);
         btnEdit.setOnClickListener(this);
         btnEdit.setTypeface(typeface);
-        Button btnDelete = (Button) findViewById(R.id.btnDeleteSMS);
+        Button btnDelete = findViewById(R.id.btnDeleteSMS);
         btnDelete.setOnClickListener(this);
         btnDelete.setTypeface(typeface);
     }

@@ -45,37 +45,37 @@ public class SetFontDialog extends Dialog implements View.OnClickListener{
         Typeface typeface5 = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.font5));
         Typeface typeface6 = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.font6));
 
-        TextView txtTittle = (TextView) findViewById(R.id.txtDialogSetFontTittle);
+        TextView txtTittle = findViewById(R.id.txtDialogSetFontTittle);
 
-        RelativeLayout rLayout1 = (RelativeLayout) findViewById(R.id.btnFont1);
+        RelativeLayout rLayout1 = findViewById(R.id.btnFont1);
         rLayout1.setOnClickListener(this);
-        TextView txt1 = (TextView) findViewById(R.id.txtFont1); txt1.setTypeface(typeface1);
-        cbxFont1 = (CheckBox) findViewById(R.id.cbxFont1);
+        TextView txt1 = findViewById(R.id.txtFont1); txt1.setTypeface(typeface1);
+        cbxFont1 = findViewById(R.id.cbxFont1);
 
-        RelativeLayout rLayout2 = (RelativeLayout) findViewById(R.id.btnFont2);
+        RelativeLayout rLayout2 = findViewById(R.id.btnFont2);
         rLayout2.setOnClickListener(this);
-        TextView txt2 = (TextView) findViewById(R.id.txtFont2); txt2.setTypeface(typeface2);
-        cbxFont2 = (CheckBox) findViewById(R.id.cbxFont2);
+        TextView txt2 = findViewById(R.id.txtFont2); txt2.setTypeface(typeface2);
+        cbxFont2 = findViewById(R.id.cbxFont2);
 
-        RelativeLayout rLayout3 = (RelativeLayout) findViewById(R.id.btnFont3);
+        RelativeLayout rLayout3 = findViewById(R.id.btnFont3);
         rLayout3.setOnClickListener(this);
-        TextView txt3 = (TextView) findViewById(R.id.txtFont3); txt3.setTypeface(typeface3);
-        cbxFont3 = (CheckBox) findViewById(R.id.cbxFont3);
+        TextView txt3 = findViewById(R.id.txtFont3); txt3.setTypeface(typeface3);
+        cbxFont3 = findViewById(R.id.cbxFont3);
 
-        RelativeLayout rLayout4 = (RelativeLayout) findViewById(R.id.btnFont4);
+        RelativeLayout rLayout4 = findViewById(R.id.btnFont4);
         rLayout4.setOnClickListener(this);
-        TextView txt4 = (TextView) findViewById(R.id.txtFont4); txt4.setTypeface(typeface4);
-        cbxFont4 = (CheckBox) findViewById(R.id.cbxFont4);
+        TextView txt4 = findViewById(R.id.txtFont4); txt4.setTypeface(typeface4);
+        cbxFont4 = findViewById(R.id.cbxFont4);
 
-        RelativeLayout rLayout5 = (RelativeLayout) findViewById(R.id.btnFont5);
+        RelativeLayout rLayout5 = findViewById(R.id.btnFont5);
         rLayout5.setOnClickListener(this);
-        TextView txt5 = (TextView) findViewById(R.id.txtFont5); txt5.setTypeface(typeface5);
-        cbxFont5 = (CheckBox) findViewById(R.id.cbxFont5);
+        TextView txt5 = findViewById(R.id.txtFont5); txt5.setTypeface(typeface5);
+        cbxFont5 = findViewById(R.id.cbxFont5);
 
-        RelativeLayout rLayout6 = (RelativeLayout) findViewById(R.id.btnFont6);
+        RelativeLayout rLayout6 = findViewById(R.id.btnFont6);
         rLayout6.setOnClickListener(this);
-        TextView txt6 = (TextView) findViewById(R.id.txtFont6); txt6.setTypeface(typeface6);
-        cbxFont6 = (CheckBox) findViewById(R.id.cbxFont6);
+        TextView txt6 = findViewById(R.id.txtFont6); txt6.setTypeface(typeface6);
+        cbxFont6 = findViewById(R.id.cbxFont6);
 
         // App-wide font, or the thread's own font when one is stored for it
         int fontID = threadID == -1 ?
