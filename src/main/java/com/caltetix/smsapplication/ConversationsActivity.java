@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.caltetix.smsapplication.adapters.ConversationsAdapter;
 import com.caltetix.smsapplication.dialogs.CheckPasswordDialog;
 import com.caltetix.smsapplication.helper.AppState;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.Contact;
 import com.caltetix.smsapplication.helper.CustomTypeFaceSpan;
 import com.caltetix.smsapplication.helper.ObservableObject;
@@ -397,8 +398,8 @@ public class ConversationsActivity extends Activity implements OnRecyclerClickLi
                     String smsId = cursor.getString(cursor.getColumnIndex("_id"));
                     Log.e("TAG MARK", "SMS ID: " + smsId);
                     ContentValues values = new ContentValues();
-                    values.put("read", 1);
-                    values.put("seen", 1);
+                    values.put("read", Constants.MESSAGE_READ_TRUE);
+                    values.put("seen", Constants.MESSAGE_SEEN_TRUE);
                     getContentResolver().update(Uri.parse("content://sms"),values, "_id=" + smsId, null);
                 }while(cursor.moveToNext());
             }

@@ -40,6 +40,7 @@ import com.android.ex.chips.RecipientEditTextView;
 import com.android.ex.chips.recipientchip.DrawableRecipientChip;
 import com.caltetix.smsapplication.dialogs.DefaultSMSDialog;
 import com.caltetix.smsapplication.helper.AppState;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.Contact;
 import com.caltetix.smsapplication.helper.ContactList;
 import com.caltetix.smsapplication.helper.PhoneNumberUtils;
@@ -496,11 +497,11 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                 mSMSValues.put(Telephony.Sms.BODY, smsMessageBody);
                 mSMSValues.put(Telephony.Sms.DATE, String.valueOf(System.currentTimeMillis()));
                 mSMSValues.put(Telephony.Sms.THREAD_ID, threadId);
-                mSMSValues.put(Telephony.Sms.READ, 1);
-                mSMSValues.put(Telephony.Sms.SEEN, 1);
+                mSMSValues.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
+                mSMSValues.put(Telephony.Sms.SEEN, Constants.MESSAGE_SEEN_TRUE);
                 // Type "4" matches Telephony.Sms.MESSAGE_TYPE_OUTBOX. This is why the fallback
                 // query below reads from the outbox.
-                mSMSValues.put("type", "4");
+                mSMSValues.put("type", Constants.MESSAGE_TYPE_OUTBOX);
 
                 Uri newMessageUri = getContentResolver().insert(Uri.parse("content://sms"), mSMSValues);
 

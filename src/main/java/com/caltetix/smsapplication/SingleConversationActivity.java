@@ -57,6 +57,7 @@ import com.caltetix.smsapplication.dialogs.ProgressDialog;
 import com.caltetix.smsapplication.dialogs.ResendSMSDialog;
 import com.caltetix.smsapplication.dialogs.UniversalDialog;
 import com.caltetix.smsapplication.helper.AppState;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.CustomTypeFaceSpan;
 import com.caltetix.smsapplication.helper.DraftSms;
 import com.caltetix.smsapplication.helper.ObservableObject;
@@ -597,12 +598,12 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     contentValues.put(Telephony.Sms.DATE, String.valueOf(System.currentTimeMillis()));
                     contentValues.put(Telephony.Sms.THREAD_ID, threadID);
                     contentValues.put(Telephony.Sms.STATUS, "32");
-                    contentValues.put(Telephony.Sms.READ, 1);
-                    contentValues.put(Telephony.Sms.SEEN, 1);
+                    contentValues.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
+                    contentValues.put(Telephony.Sms.SEEN, Constants.MESSAGE_SEEN_TRUE);
                     // Type 4 is the outbox and status 32 is pending in Telephony.Sms. The row is
                     // written before sending so that its _id can travel in the sent and delivered
                     // broadcasts.
-                    contentValues.put(Telephony.Sms.TYPE, "4");
+                    contentValues.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_OUTBOX);
                     Uri inserted = getContentResolver().insert(Uri.parse("content://sms"), contentValues);
 
                     Cursor cursor;
@@ -807,8 +808,8 @@ public class SingleConversationActivity extends Activity implements Observer, Po
                     contentValues.put(Telephony.Sms.ADDRESS, allAddresses);
                     contentValues.put(Telephony.Sms.BODY, etxMessage.getText().toString());
                     contentValues.put(Telephony.Sms.DATE, String.valueOf(System.currentTimeMillis()));
-                    contentValues.put(Telephony.Sms.TYPE, "3");
-                    contentValues.put(Telephony.Sms.READ, 1);
+                    contentValues.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_DRAFT);
+                    contentValues.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                     contentValues.put(Telephony.Sms.THREAD_ID, threadID);
 
                     getContentResolver().insert(Uri.parse("content://sms/draft"), contentValues);
@@ -946,8 +947,8 @@ public class SingleConversationActivity extends Activity implements Observer, Po
             final int smsID=cursor.getInt(cursor.getColumnIndex("_id"));
 
             final ContentValues values = new ContentValues();
-            values.put(Telephony.Sms.READ, 1);
-            values.put(Telephony.Sms.SEEN, 1);
+            values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
+            values.put(Telephony.Sms.SEEN, Constants.MESSAGE_SEEN_TRUE);
 
             Thread thread=new Thread(new Runnable() {
                 @Override

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.format.DateUtils;
 
 import com.caltetix.smsapplication.R;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.ContactList;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +64,7 @@ public class Conversation {
         // A null or empty snippet becomes a placeholder, so the trimming below never sees null.
         if (mSnippet == null || mSnippet.equals("")) mSnippet = "(No Subject)";
         // A read flag of 0 means the thread has unread messages.
-        mHasUnreadMessages = (cur.getInt(READ) == 0);
+        mHasUnreadMessages = (cur.getInt(READ) == Constants.MESSAGE_READ_FALSE);
 
         mHasError = (cur.getInt(ERROR) != 0);
         mHasAttachment = (cur.getInt(HAS_ATTACHMENT) != 0);
@@ -209,7 +210,7 @@ public class Conversation {
         int weekOfYearDate = dateCal.get(Calendar.WEEK_OF_YEAR);
 
         return (dayOfYearNow == dayOfYearDate && weekOfYearNow == weekOfYearDate
-                && Math.abs(rightNow.getTimeInMillis() - date) < 7 * 24 * 60 * 60 * 1000L);
+                && Math.abs(rightNow.getTimeInMillis() - date) < DateUtils.WEEK_IN_MILLIS);
     }
 
     private String checkNames(Conversation con) {

@@ -9,6 +9,8 @@ import android.provider.Telephony;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.caltetix.smsapplication.helper.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +28,7 @@ public class SingleConversation {
     private long dateLong;
     private String date = "";
     private String address = "";
-    private String status = "-1";
+    private String status = Constants.MESSAGE_STATUS_NONE;
     private String dateSent = "";
     private Bitmap contactImage = null;
     private Context mContext;
@@ -162,20 +164,20 @@ public class SingleConversation {
             long current_time = Calendar.getInstance().getTime().getTime();
             // Integer division truncates, so 299999 ms gives 4 minutes and the message is still
             // left pending.
-            long differenceInMinutes = (current_time - cursor.getLong(cursor.getColumnIndex("date"))) / (60 * 1000);
+            long differenceInMinutes = (current_time - cursor.getLong(cursor.getColumnIndex("date"))) / DateUtils.MINUTE_IN_MILLIS;
             if (differenceInMinutes >= 5) {
                 Log.e("SMS STATUS", "MINUTES " + differenceInMinutes);
                 Log.e("SMS STATUS", getBody());
                 ContentValues values = new ContentValues();
-                values.put(Telephony.Sms.TYPE, "5");
-                values.put(Telephony.Sms.READ, 1);
+                values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_FAILED);
+                values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                 values.put(Telephony.Sms.STATUS, String.valueOf(Telephony.Sms.STATUS_FAILED));
                 // Only the row with this _id is updated.
                 mContext.getContentResolver().update(Uri.parse("content://sms"), values, "_id=" + getSmsID(), null);
                 // The local fields are set to match what was written, so the item shows the new
                 // state without a requery.
                 setStatus(String.valueOf(Telephony.Sms.STATUS_FAILED));
-                setType(Integer.parseInt("5"));
+                setType(Telephony.Sms.MESSAGE_TYPE_FAILED);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.caltetix.smsapplication.R;
 import com.caltetix.smsapplication.adapterItems.SingleConversation;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.interfaces.OnRecyclerClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -145,7 +147,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
 
         // message type from the sms provider: 1 inbox, 2 sent, 4 sending, 5 failed
         switch (singleConversation.getType()) {
-            case 1:
+            case Telephony.Sms.MESSAGE_TYPE_INBOX:
 
                 ViewHolderSender viewHolderSender = (ViewHolderSender) holder;
                 // Set on each bind too, so rows show an avatar that ChangeImage replaced.
@@ -154,7 +156,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
                 viewHolderSender.txtMessage.setText(singleConversation.getBody());
                 viewHolderSender.txtDate.setText(singleConversation.getDate());
                 break;
-            case 2:
+            case Telephony.Sms.MESSAGE_TYPE_SENT:
 
                 ViewHolderReceiver viewHolderReceiver = (ViewHolderReceiver) holder;
                 viewHolderReceiver.txtMessage.setText(singleConversation.getBody());
@@ -163,7 +165,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
                     // A status of "0" shows the delivery mark. Delivery reports count as enabled
                     // when the setting was never saved. A null status throws inside the try and
                     // leaves the icon's previous visibility.
-                    if (singleConversation.getStatus().equals("0")
+                    if (singleConversation.getStatus().equals(Constants.MESSAGE_STATUS_COMPLETED)
                             && mContext.getSharedPreferences("GENERAL", Context.MODE_PRIVATE).getBoolean("DELIVERY_REPORT_ENABLE", true)) {
                         viewHolderReceiver.imgDeliverySMS.setVisibility(View.VISIBLE);
                     } else {
@@ -173,14 +175,14 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
                     e.printStackTrace();
                 }
                 break;
-            case 4:
+            case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
 
                 ViewHolderReceiver viewHolderReceiver_Queue = (ViewHolderReceiver) holder;
                 viewHolderReceiver_Queue.txtMessage.setText(singleConversation.getBody());
                 // Sending and failed rows show a fixed label in place of the date.
                 viewHolderReceiver_Queue.txtDate.setText(R.string.txt_sms_sending);
                 break;
-            case 5:
+            case Telephony.Sms.MESSAGE_TYPE_FAILED:
 
                 ViewHolderReceiver viewHolderReceiver_Fail = (ViewHolderReceiver) holder;
                 viewHolderReceiver_Fail.txtMessage.setText(singleConversation.getBody());
@@ -203,7 +205,7 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
         // matches the casts in onBindViewHolder. Types outside 1, 2, 4 and 5 are left unfilled by
         // the bind.
         switch (i) {
-            case 1:
+            case Telephony.Sms.MESSAGE_TYPE_INBOX:
                 view = inflater.inflate(R.layout.item_sender, viewGroup, false);
                 viewHolder = new ViewHolderSender(view);
                 break;
@@ -367,8 +369,8 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
             try {
                 mCursor.moveToPosition(getAdapterPosition());
                 // failed or still sending messages can be resent
-                if (mCursor.getInt(mCursor.getColumnIndex("type")) == 5 ||
-                        mCursor.getInt(mCursor.getColumnIndex("type")) == 4) {
+                if (mCursor.getInt(mCursor.getColumnIndex("type")) == Telephony.Sms.MESSAGE_TYPE_FAILED ||
+                        mCursor.getInt(mCursor.getColumnIndex("type")) == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                     mOnRecyclerClickListener.onResendItemClickListener(mCursor.getInt(mCursor.getColumnIndex("_id")), mCursor.getString(mCursor.getColumnIndex("body")));
                 }
             } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Window;
@@ -90,7 +91,7 @@ public class MessageDetailsDialog extends Dialog {
                 if (cursor.moveToFirst()) {
                     conversation.fillFromCursor(cursor);
                     // 1 = inbox
-                    if (conversation.getType() == 1) {
+                    if (conversation.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                         txtMessageFromToTittle.setText(mContext.getString(R.string.txt_dialog_message_details_message_from_tittle));
                         txtMessageReceivedSentTittle.setText(mContext.getString(R.string.txt_dialog_message_details_message_received_tittle));
                     } else {
@@ -99,10 +100,10 @@ public class MessageDetailsDialog extends Dialog {
                     }
                     txtMessageFromTo.setText(conversation.getAddress());
                     // 5 = failed, 4 = queued
-                    if (conversation.getType() == 5){
+                    if (conversation.getType() == Telephony.Sms.MESSAGE_TYPE_FAILED){
                         txtMessageReceivedSent.setText(mContext.getString(R.string.message_not_sent));
                     }
-                    else if(conversation.getType() == 4) {
+                    else if(conversation.getType() == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                         txtMessageReceivedSent.setText(mContext.getString(R.string.sending));
                     }
                     else {

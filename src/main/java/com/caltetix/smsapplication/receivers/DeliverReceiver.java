@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.caltetix.smsapplication.R;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.ObservableObject;
 import com.caltetix.smsapplication.services.ServiceReceiver;
 
@@ -54,8 +55,8 @@ public class DeliverReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         // Status 0 is Telephony.Sms.STATUS_COMPLETE; DATE_SENT uses this device's
                         // clock when the report arrives.
-                        values.put(Telephony.Sms.STATUS, "0");
-                        values.put(Telephony.Sms.READ, 1);
+                        values.put(Telephony.Sms.STATUS, Constants.MESSAGE_STATUS_COMPLETED);
+                        values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                         values.put(Telephony.Sms.Outbox.DATE_SENT, Calendar.getInstance().getTimeInMillis());
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
 
@@ -88,7 +89,7 @@ public class DeliverReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         // 32 is STATUS_PENDING, and the cancel result code is kept as ERROR_CODE.
                         values.put(Telephony.Sms.STATUS, "32");
-                        values.put(Telephony.Sms.READ, 1);
+                        values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                         values.put(Telephony.Sms.ERROR_CODE, getResultCode());
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);

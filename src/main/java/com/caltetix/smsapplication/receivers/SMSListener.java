@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.caltetix.smsapplication.ConversationsActivity;
 import com.caltetix.smsapplication.R;
 import com.caltetix.smsapplication.helper.AppState;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.ObservableObject;
 import com.caltetix.smsapplication.helper.ThreadHelper;
 
@@ -86,9 +87,9 @@ public class SMSListener extends BroadcastReceiver {
                 values.put(Telephony.Sms.ADDRESS, currentSMS.getOriginatingAddress());
                 values.put(Telephony.Sms.DATE, currentSMS.getTimestampMillis());
                 values.put(Telephony.Sms.STATUS, currentSMS.getStatus());
-                values.put(Telephony.Sms.TYPE, "1");
-                values.put(Telephony.Sms.READ, 0);
-                values.put(Telephony.Sms.SEEN, 0);
+                values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_INBOX);
+                values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_FALSE);
+                values.put(Telephony.Sms.SEEN, Constants.MESSAGE_SEEN_FALSE);
                 values.put(Telephony.Sms.BODY, message);
 
                 // The insert runs on its own thread; observers are signalled only after it ends.

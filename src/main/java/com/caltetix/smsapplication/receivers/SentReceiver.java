@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.caltetix.smsapplication.R;
+import com.caltetix.smsapplication.helper.Constants;
 import com.caltetix.smsapplication.helper.ObservableObject;
 import com.caltetix.smsapplication.services.ServiceReceiver;
 
@@ -45,8 +46,8 @@ public class SentReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         // TYPE 2 is the sent box, and status 32 (STATUS_PENDING) waits for the
                         // delivery report.
-                        values.put(Telephony.Sms.TYPE, "2");
-                        values.put(Telephony.Sms.READ, 1);
+                        values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_SENT);
+                        values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                         values.put(Telephony.Sms.STATUS, "32");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
@@ -70,7 +71,7 @@ public class SentReceiver extends BroadcastReceiver {
                         values = new ContentValues();
                         // TYPE 5 is the failed box and 64 is STATUS_FAILED; this case sets
                         // neither READ nor ERROR_CODE.
-                        values.put(Telephony.Sms.TYPE, "5");
+                        values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_FAILED);
                         values.put(Telephony.Sms.STATUS, "64");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
@@ -88,8 +89,8 @@ public class SentReceiver extends BroadcastReceiver {
                         Log.e("RECEIVER", "SENT MOVE TO FAILED");
 
                         values = new ContentValues();
-                        values.put(Telephony.Sms.TYPE, "5");
-                        values.put(Telephony.Sms.READ, 1);
+                        values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_FAILED);
+                        values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                         values.put(Telephony.Sms.STATUS, "64");
                         // Only the radio-off case keeps the result code as ERROR_CODE.
                         values.put(Telephony.Sms.ERROR_CODE, getResultCode());
@@ -116,8 +117,8 @@ public class SentReceiver extends BroadcastReceiver {
                         Log.e("RECEIVER", "SENT MOVE TO SENT");
 
                         values = new ContentValues();
-                        values.put(Telephony.Sms.TYPE, "5");
-                        values.put(Telephony.Sms.READ, 1);
+                        values.put(Telephony.Sms.TYPE, Constants.MESSAGE_TYPE_FAILED);
+                        values.put(Telephony.Sms.READ, Constants.MESSAGE_READ_TRUE);
                         values.put(Telephony.Sms.STATUS, "64");
 
                         context.getContentResolver().update(Uri.parse("content://sms/sent"), values, "_id=" + smsID, null);
