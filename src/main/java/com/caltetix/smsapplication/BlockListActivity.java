@@ -165,7 +165,7 @@ public class BlockListActivity extends Activity implements OnRecyclerClickListen
     }
 
     @Override
-    public void onRecyclerClickListener(View v, long threadID, String chatID, String address) {
+    public void onRecyclerClickListener(View v, long threadID, String numbers, String name) {
         Log.e("BLOCK", "THREAD ID: " + threadID);
         // The dialog only receives text, so the thread to unblock is kept here for
         // onDialogItemClick.
@@ -177,12 +177,12 @@ public class BlockListActivity extends Activity implements OnRecyclerClickListen
     }
 
     @Override
-    public void onRecyclerLongClickListener(int position, String id) {
+    public void onRecyclerLongClickListener(int smsId, String body) {
 
     }
 
     @Override
-    public void onResendItemClickListener(int failedMessageID, String threadID) {
+    public void onResendItemClickListener(int smsId, String body) {
 
     }
 

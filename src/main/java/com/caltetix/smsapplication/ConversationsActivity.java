@@ -411,11 +411,11 @@ public class ConversationsActivity extends Activity implements OnRecyclerClickLi
     }
 
         @Override
-    public void onRecyclerLongClickListener(int itemId, String numbers) {
+    public void onRecyclerLongClickListener(int smsId, String body) {
     }
 
     @Override
-    public void onResendItemClickListener(int itemId, String uri) {
+    public void onResendItemClickListener(int smsId, String body) {
     }
 
     @Override

@@ -244,9 +244,9 @@ public class CropImage extends Activity implements OnDialogClickInterface {
             Bitmap mScaledBitmap = Bitmap.createScaledBitmap(mBitmap, 200, 200, true);
             // getExternalFilesDir returns null when external storage is unavailable. The resulting
             // exception is caught below and gives "".
-            File myDir = new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + File.separator + "customContactPhoto"+threadID+".png");
+            File imageFile = new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + File.separator + "customContactPhoto"+threadID+".png");
             try {
-                FileOutputStream out = new FileOutputStream(myDir);
+                FileOutputStream out = new FileOutputStream(imageFile);
                 // PNG is lossless, so the quality value has no effect.
                 mScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
@@ -255,7 +255,7 @@ public class CropImage extends Activity implements OnDialogClickInterface {
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
                 return "";
             }
-            return myDir.getAbsolutePath();
+            return imageFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }

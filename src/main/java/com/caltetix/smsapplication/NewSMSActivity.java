@@ -560,12 +560,12 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent count_args = new Intent(NewSMSActivity.this, SingleConversationActivity.class);
-                    count_args.putExtra("threadID", threadId);
-                    count_args.putExtra("numbers", formatAddresses(addressesArray));
-                    count_args.putExtra("name", fullName);
+                    Intent intent = new Intent(NewSMSActivity.this, SingleConversationActivity.class);
+                    intent.putExtra("threadID", threadId);
+                    intent.putExtra("numbers", formatAddresses(addressesArray));
+                    intent.putExtra("name", fullName);
 
-                    startActivity(count_args);
+                    startActivity(intent);
                     finish();
                 }
             });
@@ -606,14 +606,14 @@ public class NewSMSActivity extends Activity implements OnDialogClickInterface {
                         txtCounter.setText(String.valueOf(160 - length));
                     } else if (length > 160) {
                         // Past one message the counter shows "remaining in the last part/part
-                        // count". For example, 350 characters gives smsCount 2 and roest 30, shown
+                        // count". For example, 350 characters gives smsCount 2 and rest 30, shown
                         // as "130/3".
                         int smsCount = (length - 1) / 160;
 
-                        int roest = length - (smsCount * 160);
+                        int rest = length - (smsCount * 160);
 
                         txtCounter.setVisibility(View.VISIBLE);
-                        txtCounter.setText(String.valueOf((160 - roest) + "/" + (smsCount + 1)));
+                        txtCounter.setText(String.valueOf((160 - rest) + "/" + (smsCount + 1)));
                     }
                 }
             }

@@ -1213,7 +1213,7 @@ public class SingleConversationActivity extends Activity implements Observer, Po
     }
 
     @Override
-    public void onRecyclerClickListener(View view, long id, String body, String address) {}
+    public void onRecyclerClickListener(View view, long threadId, String numbers, String name) {}
 
     /**
      * Set by edit and resend. It keeps RefreshDatabase from closing the screen when they empty the

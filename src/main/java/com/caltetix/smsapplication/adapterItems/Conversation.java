@@ -169,12 +169,12 @@ public class Conversation {
 
         Cursor c = mContext.getContentResolver().query(uri, null, wCol, null, null);
 
-        int unreadConut = 0;
+        int unreadCount = 0;
         if (c != null) {
-            unreadConut = c.getCount();
+            unreadCount = c.getCount();
             c.close();
         }
-        return String.valueOf(unreadConut);
+        return String.valueOf(unreadCount);
     }
 
 
@@ -201,15 +201,15 @@ public class Conversation {
      */
     private boolean isTheSameWeek(long date) {
         Calendar rightNow = Calendar.getInstance();
-        int dayOfYearNow = rightNow.get(Calendar.YEAR);
+        int yearNow = rightNow.get(Calendar.YEAR);
         int weekOfYearNow = rightNow.get(Calendar.WEEK_OF_YEAR);
 
         Calendar dateCal = Calendar.getInstance();
         dateCal.setTimeInMillis(date);
-        int dayOfYearDate = dateCal.get(Calendar.YEAR);
+        int yearDate = dateCal.get(Calendar.YEAR);
         int weekOfYearDate = dateCal.get(Calendar.WEEK_OF_YEAR);
 
-        return (dayOfYearNow == dayOfYearDate && weekOfYearNow == weekOfYearDate
+        return (yearNow == yearDate && weekOfYearNow == weekOfYearDate
                 && Math.abs(rightNow.getTimeInMillis() - date) < DateUtils.WEEK_IN_MILLIS);
     }
 

@@ -28,7 +28,7 @@ public class BBItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     ImageLoader imageLoader;
     public static final int VIEW_TYPE_BG_ITEM = 1;
 
-    public BBItemAdapter(Context mContext, BgItemViewClickListener itemClickListener, int selectedItem, int width, int type) {
+    public BBItemAdapter(Context mContext, BgItemViewClickListener itemClickListener, int selectedItem, int threadID, int type) {
         context = mContext;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

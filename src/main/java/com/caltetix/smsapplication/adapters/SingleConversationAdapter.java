@@ -118,9 +118,9 @@ public class SingleConversationAdapter extends CursorRecyclerViewAdapter<Recycle
             }
 
             int idx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_URI);
-            String pUrI = cursor.getString(idx);
+            String photoUri = cursor.getString(idx);
             cursor.close();
-            return pUrI;
+            return photoUri;
 
         } catch (Exception e) {
             Log.e("PHOTO_TEST", e.toString());

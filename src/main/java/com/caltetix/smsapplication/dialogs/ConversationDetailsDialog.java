@@ -80,14 +80,14 @@ public class ConversationDetailsDialog extends Dialog {
 
         // Limited to this thread and only if it holds at least one message, newest first. Only the
         // first row is read.
-        Cursor query = mContext.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"), projection, "_id" + "=\'" + String.valueOf(threadID) + "\'" + " AND message_count > 0", null, "date desc");
+        Cursor cursor = mContext.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"), projection, "_id" + "=\'" + String.valueOf(threadID) + "\'" + " AND message_count > 0", null, "date desc");
         Conversation conversation = new Conversation(mContext);
-        if (query != null) {
+        if (cursor != null) {
             try {
                 // With no matching row, the date, count and recipient views keep their layout
                 // defaults.
-                if (query.moveToFirst()) {
-                    conversation.fillFromCursor(query, false);
+                if (cursor.moveToFirst()) {
+                    conversation.fillFromCursor(cursor, false);
                     SimpleDateFormat smsDate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", Locale.getDefault());
                     // SimpleDateFormat.format(Object) reads a Number as milliseconds since the
                     // epoch, and the pattern follows the device locale.
@@ -99,7 +99,7 @@ public class ConversationDetailsDialog extends Dialog {
                 Log.e("Mark Read", "Error in Read: " + ex.toString());
                 this.dismiss();
             }
-            query.close();
+            cursor.close();
         }
 
     }

@@ -138,8 +138,8 @@ public class PasswordDialog extends Dialog {
      * icon. Afterwards the whole text of the focused field is selected. If neither field has
      * focus, the first field gets focus and selection.
      */
-    void setInputType(boolean isChecked){
-        if (isChecked){
+    void setInputType(boolean visible){
+        if (visible){
             // A null transformation method displays the raw characters.
             passwordEdit1.setTransformationMethod(null);
             passwordEdit2.setTransformationMethod(null);

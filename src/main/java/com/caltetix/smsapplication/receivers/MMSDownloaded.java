@@ -41,12 +41,12 @@ public class MMSDownloaded extends BroadcastReceiver{
 
         mBuilder.setDefaults(notification.defaults);
 
-        String username = "1001";
+        int notificationId = 1001;
 
-        Log.e("NOTIFICATION", "ID: " + username);
+        Log.e("NOTIFICATION", "ID: " + notificationId);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1001, so each new MMS notification replaces the previous one.
-        mNotificationManager.notify(1001, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

@@ -74,8 +74,8 @@ public class SMSListener extends BroadcastReceiver {
                 // full text.
                 Object[] messages = (Object[]) bundle.get("pdus");
                 if (messages != null) {
-                    for (Object message1 : messages) {
-                        currentSMS = getIncomingMessage(message1, bundle);
+                    for (Object pdu : messages) {
+                        currentSMS = getIncomingMessage(pdu, bundle);
                         senderNo = currentSMS.getDisplayOriginatingAddress();
                         message += currentSMS.getDisplayMessageBody();
                     }
@@ -178,9 +178,9 @@ public class SMSListener extends BroadcastReceiver {
 
         // The thread id, narrowed to int, is both request code and notification id. Each
         // conversation keeps one notification, and FLAG_UPDATE_CURRENT refreshes its extras.
-        int username = (int) threadId;
+        int notificationId = (int) threadId;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, username, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification();
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -197,11 +197,11 @@ public class SMSListener extends BroadcastReceiver {
 
         mBuilder.setDefaults(notification.defaults);
 
-        Log.e("NOTIFICATION", "ID: " + username);
+        Log.e("NOTIFICATION", "ID: " + notificationId);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
-            mNotificationManager.notify(username, mBuilder.build());
+            mNotificationManager.notify(notificationId, mBuilder.build());
             Log.e("TEAS", "NOTIFICATION SEND!");
         }
     }
