@@ -301,11 +301,10 @@ public class ConversationsActivity extends Activity implements OnRecyclerClickLi
     }
 
     private void applyFontToMenuItem(MenuItem mi) {
-        Typeface font = typeface;
         SpannableString mNewTitle = new SpannableString(mi.getTitle());
         // The span covers the whole title so the menu text uses the current app font and the menu
         // colour.
-        mNewTitle.setSpan(new CustomTypeFaceSpan("" , font, ContextCompat.getColor(this, R.color.conversation_menu_color)), 0 , mNewTitle.length(),  Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mNewTitle.setSpan(new CustomTypeFaceSpan("" , typeface, ContextCompat.getColor(this, R.color.conversation_menu_color)), 0 , mNewTitle.length(),  Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(mNewTitle);
     }
 
@@ -315,24 +314,20 @@ public class ConversationsActivity extends Activity implements OnRecyclerClickLi
             case R.id.itemAppearance:
                 // Coming back from a settings screen skips the requery. A changed background is
                 // still caught by the check in onResume.
-                SharedPreferences preferences = getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE);
-                preferences.edit().putBoolean("SHOULD", false).apply();
+                getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE).edit().putBoolean("SHOULD", false).apply();
                 startActivity(new Intent(ConversationsActivity.this, AppearanceActivity.class));
                 return true;
             case R.id.itemBlockList:
-                SharedPreferences preferences2 = getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE);
-                preferences2.edit().putBoolean("SHOULD", false).apply();
+                getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE).edit().putBoolean("SHOULD", false).apply();
                 startActivity(new Intent(ConversationsActivity.this, BlockListActivity.class));
                 return true;
             case R.id.itemGeneral:
-                SharedPreferences preferences3 = getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE);
-                preferences3.edit().putBoolean("SHOULD", false).apply();
+                getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE).edit().putBoolean("SHOULD", false).apply();
                 startActivity(new Intent(ConversationsActivity.this, GeneralActivity.class));
 
                 return true;
             case R.id.itemPrivacyPolicy:
-                SharedPreferences preferences4 = getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE);
-                preferences4.edit().putBoolean("SHOULD", false).apply();
+                getSharedPreferences("REFRESH_DATABASE", Context.MODE_PRIVATE).edit().putBoolean("SHOULD", false).apply();
                 startActivity(new Intent(ConversationsActivity.this, PrivacyPolicyActivity.class));
                 return true;
             default:

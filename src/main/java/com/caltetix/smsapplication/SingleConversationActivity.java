@@ -386,9 +386,8 @@ public class SingleConversationActivity extends Activity implements Observer, Po
     }
 
     private void applyFontToMenuItem(MenuItem mi) {
-        Typeface font = typeface;
         SpannableString mNewTitle = new SpannableString(mi.getTitle());
-        mNewTitle.setSpan(new CustomTypeFaceSpan("", font,ContextCompat.getColor(this,R.color.single_conversation_menu_color)), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mNewTitle.setSpan(new CustomTypeFaceSpan("", typeface,ContextCompat.getColor(this,R.color.single_conversation_menu_color)), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(mNewTitle);
     }
 

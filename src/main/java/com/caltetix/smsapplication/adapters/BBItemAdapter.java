@@ -62,8 +62,7 @@ public class BBItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_layout, parent, false);
 
-        RecyclerView.ViewHolder vh = new ViewHolderBg(v);
-        return vh;
+        return new ViewHolderBg(v);
     }
 
     @Override

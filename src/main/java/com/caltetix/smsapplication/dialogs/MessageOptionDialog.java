@@ -80,9 +80,7 @@ public class MessageOptionDialog extends Dialog implements View.OnClickListener{
     public void onClick(View view) {
         // The clicked view's id is forwarded unchanged, so listeners tell actions apart by
         // R.id.btnDialogDelete, btnDialogCopyText, btnDialogForward or btnDialogViewDetails.
-        int id = view.getId();
-
-        mOnDialogClickInterface.onDialogItemClick(id);
+        mOnDialogClickInterface.onDialogItemClick(view.getId());
         // The dialog closes after every action, and only after the listener has returned.
         this.dismiss();
     }
